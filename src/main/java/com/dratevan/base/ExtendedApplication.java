@@ -1,0 +1,8 @@
+package com.dratevan.base;
+
+/**
+ * The application logic base class
+ */
+public abstract class ExtendedApplication extends PatchedApplication {
+	
+}

@@ -1,0 +1,9 @@
+package com.dratevan.base;
+
+/**
+ * Callback with a single onFinish method, no arguments, and no result.
+ */
+public interface Finishable {
+
+	public void onFinish();
+}

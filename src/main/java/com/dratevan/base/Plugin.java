@@ -1,0 +1,7 @@
+package com.dratevan.base;
+
+/**
+ * Black box plugin interface
+ */
+public interface Plugin {
+}

@@ -1,0 +1,7 @@
+package com.dratevan.base;
+
+/**
+ * Has no members and holds no state.
+ */
+public final class ReservedHolder {
+}

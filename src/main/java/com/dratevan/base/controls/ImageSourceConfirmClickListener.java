@@ -1,0 +1,28 @@
+package com.dratevan.base.controls;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dratevan.base.activities.BaseActivity;
+import com.dratevan.base.picker.PickerMode;
+
+final class ImageSourceConfirmClickListener implements View.OnClickListener {
+	final ImageSourceView view;
+
+	ImageSourceConfirmClickListener(ImageSourceView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Uses the view's own context and goes straight to onImageSourceChosen, with no picker
+		// check.
+		Context context = view.getContext();
+		if (context instanceof BaseActivity) {
+			BaseActivity activity = (BaseActivity) context;
+			this.view.clearPreview();
+			PickerMode mode = PickerMode.CONTINUE;
+			activity.onImageSourceChosen();
+		}
+	}
+}

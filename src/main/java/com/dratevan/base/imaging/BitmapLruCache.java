@@ -1,0 +1,21 @@
+package com.dratevan.base.imaging;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+final class BitmapLruCache extends LruCache {
+	
+	final ImageCache owner;
+
+	BitmapLruCache(ImageCache owner) {
+		super(1);
+		this.owner = owner;
+	}
+
+	@Override
+	protected final int sizeOf(Object key, Object value) {
+		Bitmap b = (Bitmap) value;
+		// Entries are weighed in whole KiB: a 100×100 ARGB_8888 bitmap is 400×100/1024 = 39.
+		return (b.getRowBytes() * b.getHeight()) / 1024;
+	}
+}

@@ -3,6 +3,6 @@ package com.dratevan.base;
 /**
  * The application logic base class
  */
-public abstract class ExtendedApplication extends PatchedApplication {
+public class ExtendedApplication extends PatchedApplication {
 	
 }

@@ -29,12 +29,12 @@ public abstract class ProgressTask extends UserTask implements ProgressListener 
 	}
 
 	@Override
-	public void onPreExecute() {
+	public void preExecute() {
 		// If the activity is gone, trackEvent throws first, so onPrepare and the dialog show are
 		// skipped.
 		try {
 			getActivity().trackEvent(message, "start");
-			super.onPreExecute();
+			super.preExecute();
 			onPrepare();
 			dialog.show();
 		} catch (ActivityGoneException e) {
@@ -47,10 +47,10 @@ public abstract class ProgressTask extends UserTask implements ProgressListener 
 	protected abstract void onResult(Object values);
 
 	@Override
-	public final void onPostExecute(Object params) {
+	public final void postExecute(Object params) {
 		try {
 			getActivity().trackEvent(message, "end");
-			super.onPostExecute(params);
+			super.postExecute(params);
 			onResult(params);
 		} catch (ActivityGoneException e) {
 			// do not worry

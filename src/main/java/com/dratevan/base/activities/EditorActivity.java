@@ -119,7 +119,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
     else {
 
       // load configuration
-      setPendingTask(new ConfigLoadTask(this).c(NO_PARAMS));
+      setPendingTask(new ConfigLoadTask(this).execute(NO_PARAMS));
 
     }
 
@@ -315,7 +315,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
         // With no brush placed, the entry replaces directly; otherwise the user picks between
         // ViewIds.g (AddImageTask) and ViewIds.f (ReplaceImageTask).
         startStickerCache();
-        setPendingTask(new ReplaceImageTask(this).c(new Integer[]{position}));
+        setPendingTask(new ReplaceImageTask(this).execute(new Integer[]{position}));
       }
       else {
 
@@ -380,7 +380,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
     }
     else {
       // start background task
-      setPendingTask(new SaveToGalleryTask(this).c(NO_PARAMS));
+      setPendingTask(new SaveToGalleryTask(this).execute(NO_PARAMS));
     }
 
   }
@@ -398,7 +398,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
     }
     else {
       // start background task
-      setPendingTask(new ShareImageTask(this).c(NO_PARAMS));
+      setPendingTask(new ShareImageTask(this).execute(NO_PARAMS));
     }
 
   }
@@ -484,7 +484,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
    * @param progressCallback progress listener, may be null
    * @throws LoadException if loading fails
    */
-  public final void applySticker(final int position, final ProgressListener progressCallback) throws LoadException {
+  public final void applySticker(final int position, final ProgressListener progressCallback) throws LoadException, InterruptedException {
 
     // State is reset before the brush starts, so a cancelled load still leaves the editor cleared,
     // unlocked, inactive, in MOVE mode and holding the new index.
@@ -553,7 +553,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
       // A true DimenIds.dimenId resource allows caching all stickers; otherwise the purchase
       // dialog opens with position -1, which BuyItemClickListener reports as the event value.
       if (getResources().getBoolean(DimenIds.dimenId)) {
-        setPendingTask(new CacheImagesTask(this).c(NO_PARAMS));
+        setPendingTask(new CacheImagesTask(this).execute(NO_PARAMS));
       }
       else {
         showPurchaseDialog(-1);

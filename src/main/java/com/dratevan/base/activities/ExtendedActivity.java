@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.task.a;
+import com.google.android.task.UserTask;
 import com.dratevan.base.Finishable;
 import com.dratevan.base.Strings;
 import com.dratevan.base.ViewIds;
@@ -30,7 +30,7 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
   private Dialog dialog;
 
   /** The currently pending task. */
-  private a pendingTask;
+  private UserTask pendingTask;
 
   /** Lock for the current dialog. */
   private final Object dialogLock = new Object();
@@ -270,7 +270,7 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
    * Interrupt the pending task and set the new one as the active task.
    * @param dst the new task
    */
-  protected final void setPendingTask(final a dst) {
+  protected final void setPendingTask(final UserTask dst) {
     synchronized (this.taskLock) {
       // Only one task is pending at a time; cancelPendingTask takes the same lock again.
       cancelPendingTask();
@@ -284,11 +284,11 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
       if (this.pendingTask != null) {
 
         // interrupt if necessary
-        if (!this.pendingTask.c()) {
-          // d() runs only when c() returns false; anything it throws is logged, and the task is
-          // dropped either way.
+        if (!this.pendingTask.isCancelled()) {
+          // cancel() runs only when isCancelled() returns false; anything it throws is logged, and
+          // the task is dropped either way.
           try {
-            this.pendingTask.d();
+            this.pendingTask.cancel();
           }
           catch (final Throwable t) {
             Log.e("ExtendedActivity", "interrupting task...", t);

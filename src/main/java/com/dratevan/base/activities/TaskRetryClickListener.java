@@ -18,6 +18,6 @@ final class TaskRetryClickListener implements View.OnClickListener {
   @Override
   public final void onClick(final View v) {
     // Bound to ViewIds.f; runs the same ReplaceImageTask as selecting with no brush placed.
-    this.activity.setPendingTask(new ReplaceImageTask(this.activity).c(new Integer[]{this.position}));
+    this.activity.setPendingTask(new ReplaceImageTask(this.activity).execute(new Integer[]{this.position}));
   }
 }

@@ -18,6 +18,6 @@ final class TaskStartClickListener implements View.OnClickListener {
   @Override
   public final void onClick(final View v) {
     // Bound to ViewIds.g in selectItem's dialog; setPendingTask cancels any task already pending.
-    this.activity.setPendingTask(new AddImageTask(this.activity).c(new Integer[]{this.position}));
+    this.activity.setPendingTask(new AddImageTask(this.activity).execute(new Integer[]{this.position}));
   }
 }

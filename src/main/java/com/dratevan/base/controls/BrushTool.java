@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.ViewConfiguration;
 
@@ -73,7 +72,7 @@ public final class BrushTool extends ImageSprite {
     }
 
     @Override
-    protected void loadBitmap(Context context, ProgressListener progressListener) throws InterruptedException, LoadException {
+    protected void loadImage(Context context, ProgressListener progressListener) throws InterruptedException, LoadException {
         final ImageService engine = ((EditorActivity)context).getEngine();
         try {
             // Cancellation is checked between each costly step; a cancelled load returns without
@@ -276,7 +275,7 @@ public final class BrushTool extends ImageSprite {
             if (!firstStroke) {
                 strokeDelta[0] = strokePoints[0] - lastPoint[0];
                 strokeDelta[1] = strokePoints[1] - lastPoint[1];
-                final float distance = FloatMath.sqrt(strokeDelta[0] * strokeDelta[0] + strokeDelta[1] * strokeDelta[1]);
+                final float distance = (float) Math.sqrt(strokeDelta[0] * strokeDelta[0] + strokeDelta[1] * strokeDelta[1]);
                 if (distance > 0) {
                     int step = (int)(pen / 2);
                     if (step <= 0) step = 1;
@@ -317,7 +316,7 @@ public final class BrushTool extends ImageSprite {
      * releaseBitmap. Returns null when requestImage gives no result; a download failure becomes a
      * RuntimeException.
      */
-    public final synchronized Bitmap measureView(Context context) {
+    public final synchronized Bitmap measureView(Context context) throws InterruptedException {
         if (bitmap2 == null) {
             ImageService engine = ((EditorActivity)context).getEngine();
             ImageResult imageResult = null;

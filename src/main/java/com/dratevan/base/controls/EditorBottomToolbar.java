@@ -80,6 +80,14 @@ public class EditorBottomToolbar extends RelativeLayout {
 		}
 	}
 
+	/**
+	 * Enables or disables both the placeholder and the gallery.
+	 */
+	public final void setButtonsEnabled( final boolean enabled ) {
+		placeholder.setEnabled( enabled );
+		gallery.setEnabled( enabled );
+	}
+
 	public final void refreshGallery( final EditorActivity activity ) {
 		if ( gallery != null ) {
 			SpinnerAdapter galleryAdapter = gallery.getAdapter( );

@@ -19,7 +19,7 @@ public class EditorToolbar extends RelativeLayout {
 	private final ImageButton restoreButton;
 	private final ImageButton moveButton;
 	private final ImageButton lockButton;
-	final ToolbarCallbacks host;
+	final ToolbarCallbacks ctx;
 
 	public EditorToolbar( final Context context ) {
 		this( context, null );
@@ -29,7 +29,7 @@ public class EditorToolbar extends RelativeLayout {
 		super( context, attrs );
 		// The context must implement ToolbarCallbacks, or construction fails with
 		// ClassCastException.
-		host = ( ToolbarCallbacks ) context;
+		ctx = ( ToolbarCallbacks ) context;
 		// Inflation is retried once after a garbage collection; a second OutOfMemoryError
 		// propagates.
 		try {
@@ -51,7 +51,7 @@ public class EditorToolbar extends RelativeLayout {
 		// refresh runs before the listeners are attached, so setting the initial progress does not
 		// reach ToolSizeSeekListener.
 		refresh( );
-		setOnClickListener( new EditorToolNoopClickListener( this ) );
+		setOnClickListener( new ToolbarEditorNoopClickListener( this ) );
 		brushSizeBar.setOnSeekBarChangeListener( new ToolSizeSeekListener(this) );
 		undoButton.setOnClickListener( new ToolbarResetClickListener( this ) );
 		eraseButton.setOnClickListener( new ToolbarEraseClickListener( this ) );
@@ -70,11 +70,11 @@ public class EditorToolbar extends RelativeLayout {
 	 * that state is null.
 	 */
 	public final void refresh( ) {
-		final EditorToolState toolState = host.getToolState( );
+		final EditorToolState toolState = ctx.getEditorState( );
 		if ( toolState != null ) {
 			// With no selection, the mode is forced to MOVE before the buttons are set.
-			if ( host.getToolState( ).getSelectedIndex( ) < 0 ) {
-				host.getToolState( ).setMode( CanvasTool.MOVE );
+			if ( ctx.getEditorState( ).getSelectedIndex( ) < 0 ) {
+				ctx.getEditorState( ).setMode( CanvasTool.MOVE );
 			}
 			switch ( toolState.getMode( ) ) {
 				case ERASE:
@@ -101,11 +101,11 @@ public class EditorToolbar extends RelativeLayout {
 					hideBrushSize( );
 					break;
 			}
-			lockButton.setSelected( host.getToolState( ).isLocked( ) );
-			brushSizeBar.setProgress( host.getToolState( ).getSize( ) );
+			lockButton.setSelected( ctx.getEditorState( ).isLocked( ) );
+			brushSizeBar.setProgress( ctx.getEditorState( ).getSize( ) );
 			// Undo is enabled only while a section is selected.
-			undoButton.setEnabled( host.getToolState( ).getSelectedIndex( ) < 0 ? false : true );
-			if ( host.getToolState( ).getSelectedIndex( ) >= 0 ) {
+			undoButton.setEnabled( ctx.getEditorState( ).getSelectedIndex( ) < 0 ? false : true );
+			if ( ctx.getEditorState( ).getSelectedIndex( ) >= 0 ) {
 				if ( getVisibility( ) != View.VISIBLE )
 					setVisibility( View.VISIBLE );
 			} else {

@@ -57,8 +57,8 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 
 	}
 
-	public final void loadLayers( ) throws LoadException {
-		final EditorToolState state = host.getToolState( );
+	public final void loadLayers( ) throws LoadException, InterruptedException {
+		final EditorToolState state = host.getEditorState( );
 		final Context context = getContext( );
 		final PatternSprite layer = bitmapLayer != null ? bitmapLayer : new PatternSprite( context );
 		layer.load( context, null );
@@ -67,7 +67,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 			startBrush( state.getSelectedIndex( ), null );
 	}
 
-	public final void startBrush( int section, ProgressListener loadListener ) throws LoadException {
+	public final void startBrush( int section, ProgressListener loadListener ) throws LoadException, InterruptedException {
 		// The previous brush and its restore shader are released before the new brush is created.
 		releaseBrush( );
 		Context context = getContext(); 
@@ -101,7 +101,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 	public boolean onTouchEvent( final MotionEvent event ) {
 		boolean result = false;
 		ToolbarActionsListener host = ( ToolbarActionsListener ) getContext( );
-		EditorToolState state = host.getToolState( );
+		EditorToolState state = host.getEditorState( );
 		if ( state != null ) {
 			if ( state.getMode( ) == CanvasTool.MOVE ) {
 				host.finishAction( );
@@ -140,7 +140,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 
 	public final void refreshBrush( ) {
 		if ( brushLayer != null ) {
-			EditorToolState toolState = host.getToolState( );
+			EditorToolState toolState = host.getEditorState( );
 			if ( toolState != null ) {
 				brushLayer.setMirrored( toolState.isLocked( ) );
 			}
@@ -157,7 +157,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 		// The fields are nulled after release, so a second call finds nothing to free.
 		releaseBrush( );
 		if ( bitmapLayer != null ) {
-			bitmapLayer.release( );
+			bitmapLayer.onFinish( );
 			bitmapLayer = null;
 		}
 	}
@@ -167,7 +167,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 		// released too.
 		resetRestore( );
 		if ( brushLayer != null ) {
-			brushLayer.release( );
+			brushLayer.onFinish( );
 			brushLayer = null;
 		}
 	}
@@ -253,7 +253,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 		// The brush layer takes the touch when it contains the point; otherwise the image layer
 		// does.
 		final float x = touchEvent.f( ), y = touchEvent.g( );
-		return brushLayer != null && brushLayer.containsPoint( x, y ) ? brushLayer : bitmapLayer;
+		return brushLayer != null && brushLayer.isTouchHit( x, y ) ? brushLayer : bitmapLayer;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class ImageSourceConfirmClickListener implements View.OnClickListener {
 			BaseActivity activity = (BaseActivity) context;
 			this.view.clearPreview();
 			PickerMode mode = PickerMode.CONTINUE;
-			activity.onImageSourceChosen();
+			activity.openEditor();
 		}
 	}
 }

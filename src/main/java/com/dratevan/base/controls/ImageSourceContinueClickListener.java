@@ -31,10 +31,10 @@ final class ImageSourceContinueClickListener implements View.OnClickListener {
 				BaseActivity activity = (BaseActivity) this.context;
 				// Nothing happens when the picker cannot start. A PickerException shows its
 				// message resource as a long toast and is logged.
-				if (this.choice.getPicker().canStart(activity)) {
+				if (this.choice.getPicker().launch(activity)) {
 					this.view.clearPreview();
 					PickerMode choice = this.choice;
-					activity.onImageSourceChosen();
+					activity.openEditor();
 				}
 			}
 		} catch (PickerException e) {

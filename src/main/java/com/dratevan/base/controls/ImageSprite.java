@@ -81,14 +81,14 @@ public abstract class ImageSprite implements Finishable {
 	}
 
 	protected abstract void loadImage(final Context ctx,
-			final ProgressListener progress) throws LoadException;
+			final ProgressListener progress) throws LoadException, InterruptedException;
 
 	/**
 	 * Frees the old bitmap, then loads. A cancel between steps returns quietly and can leave the
 	 * sprite empty. loadImage must set bitmap, because it is dereferenced right after.
 	 */
 	public final void load(Context ctx, ProgressListener progress)
-			throws LoadException {
+			throws LoadException, InterruptedException {
 		if (progress != null && progress.isCancelled()) {
 			return;
 		}

@@ -23,7 +23,7 @@ public class PropMarginLinearLayout extends LinearLayout {
 	public PropMarginLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableIds.propMarginLinearLayout, 0, 0);
+				StyleableIds.attrSecond, 0, 0);
 		this.baseMargin = a.getInt(0, 0);
 		a.recycle();
 	}

@@ -8,7 +8,7 @@ import com.dratevan.base.helpers.AppStorage;
 import com.dratevan.base.helpers.ErrorHelper;
 import com.dratevan.base.helpers.FileUtils;
 import com.dratevan.base.imaging.model.Project;
-import com.dratevan.base.service.ActivityTask;
+import com.dratevan.base.service.ActivityService;
 import com.dratevan.base.service.Callback;
 import com.dratevan.base.service.DownloadRequest;
 
@@ -19,7 +19,7 @@ import java.io.IOException;
  * Installs a downloaded config when its version is newer and moves the file into the cache under
  * the request's file name.
  */
-final class ConfigDownloadCallback extends ActivityTask implements Callback {
+final class ConfigDownloadCallback extends ActivityService implements Callback {
 
 	private ConfigService holder;
 

@@ -28,14 +28,14 @@ public final class AddImageTask extends EditorTask {
     private Throwable processImage(Integer... objects) {
         EditorActivity activity = (EditorActivity) getActivity();
         try {
-            activity.trackEventWithValue(activity.getResources().getString(Strings.add_image), "glue", activity.getEditorState().getCount());
+            activity.trackEventWithValue(activity.getResources().getString(Strings.add_image), "glue", activity.getEditorState().getSelectedIndex());
 
             int id = objects[0];
 
-            Bitmap original = activity.getImageEditor().getResultBitmap();
-            IntentImporter.saveBitmap(activity, original, activity.getImageEditor().getSaveSettings());
+            Bitmap original = activity.getImageEditor().exportBitmap();
+            IntentImporter.saveBitmap(activity, original, activity.getImageEditor().getBitmapInfo());
 
-            PatternSprite sticker = activity.getImageEditor().getSprite();
+            PatternSprite sticker = activity.getImageEditor().getBitmapLayer();
             // The sprite's old bitmap is released before the result is set, which lowers peak
             // memory during rotation.
             sticker.clearBackBuffer();
@@ -53,7 +53,7 @@ public final class AddImageTask extends EditorTask {
                     sticker.setBitmap(rotated);
                 } catch (OutOfMemoryError e) {
                     BitmapUtils.recycleBitmap(original);
-                    sticker.reset();
+                    sticker.recycle();
                     sticker.load(activity, this);
                 }
             } else {
@@ -61,7 +61,7 @@ public final class AddImageTask extends EditorTask {
             }
             // "glue" is tracked before processing and "add" after it, both with the editor state
             // count.
-            activity.trackEventWithValue(activity.getResources().getString(Strings.add_image), "add", activity.getEditorState().getCount());
+            activity.trackEventWithValue(activity.getResources().getString(Strings.add_image), "add", activity.getEditorState().getSelectedIndex());
             activity.applySticker(id, this);
 
         } catch (Throwable e) {
@@ -105,6 +105,6 @@ public final class AddImageTask extends EditorTask {
     @Override
     protected final void onCancelled() {
         EditorActivity activity = (EditorActivity) getActivity();
-        activity.getImageEditor().cancelEdit();
+        activity.getImageEditor().clearBrush();
     }
 }

@@ -55,9 +55,9 @@ public final class CacheImagesTask extends EditorTask {
 
             // Each progress array pairs a string resource id with a count. This first report
             // carries the missing total, and later ones carry the loaded count.
-            reportProgress(new Integer[]{Strings.cache_progress, missing});
+            publishProgress(new Integer[]{Strings.cache_progress, missing});
 
-            // The listener checks wasCancelled, which lets a cancel stop the download.
+            // The listener checks isCancelled, which lets a cancel stop the download.
             cacheLoader.getDownloader().download(cacheListener);
 
         } catch (Throwable e) {

@@ -16,11 +16,11 @@ final class CacheListener implements ProgressListener {
 
     @Override
     public final void onProgress(int loaded) {
-        owner.reportProgress(new Integer[]{Strings.cache_progress, loaded});
+        owner.publishProgress(new Integer[]{Strings.cache_progress, loaded});
     }
 
     @Override
     public final boolean isCancelled() {
-        return owner.wasCancelled();
+        return owner.isCancelled();
     }
 }

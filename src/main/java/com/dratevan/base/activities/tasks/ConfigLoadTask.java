@@ -57,7 +57,7 @@ public final class ConfigLoadTask extends EditorTask {
                 return null;
             }
 
-            updated.getImageEditor().onConfigLoaded();
+            updated.getImageEditor().loadLayers();
 
         } catch (Throwable e) {
             return e;
@@ -89,7 +89,7 @@ public final class ConfigLoadTask extends EditorTask {
 
         activity.getToolbar().refresh();
         activity.getBottomToolbar().setButtonsEnabled(true);
-        activity.getBottomToolbar().refresh();
+        activity.getBottomToolbar().updateLayout();
 
         activity.getImageEditor().invalidate();
     }

@@ -65,6 +65,6 @@ public final class ReplaceImageTask extends EditorTask {
     @Override
     protected final void onCancelled() {
         EditorActivity activity = (EditorActivity) getActivity();
-        activity.getImageEditor().cancelEdit();
+        activity.getImageEditor().clearBrush();
     }
 }

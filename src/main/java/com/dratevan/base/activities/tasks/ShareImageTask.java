@@ -24,7 +24,7 @@ public final class ShareImageTask extends EditorTask {
     private Throwable shareImage() {
         EditorActivity activity = (EditorActivity) getActivity();
         try {
-            Uri uri = GalleryHelper.saveImage(activity, activity.getImageEditor().getResultBitmap(), activity.getImageEditor().getSaveSettings());
+            Uri uri = GalleryHelper.saveImage(activity, activity.getImageEditor().exportBitmap(), activity.getImageEditor().getBitmapInfo());
             // A null Uri shares nothing and still returns null, so no error is shown.
             if (uri != null) {
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -39,7 +39,7 @@ public final class ShareImageTask extends EditorTask {
 
                 // The editor cache is released before the chooser opens, which frees memory while
                 // another app is in front.
-                activity.getImageEditor().releaseCache();
+                activity.getImageEditor().resetRestore();
                 MemoryUtils.collectGarbage();
 
                 Intent launching = Intent.createChooser(share, activity.getResources().getString(Strings.share_chooser_title));

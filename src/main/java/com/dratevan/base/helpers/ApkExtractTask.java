@@ -1,0 +1,29 @@
+package com.dratevan.base.helpers;
+
+import com.dratevan.base.activities.EditorActivity;
+import com.google.android.task.UserTask;
+
+/**
+ * Makes the sticker storage ready in the background and, when that succeeds, marks the stickers
+ * cached on the activity. A failure is logged and leaves the flag unset, so the next
+ * startStickerCache tries again.
+ */
+public final class ApkExtractTask extends UserTask {
+
+	private final EditorActivity activity;
+
+	public ApkExtractTask(EditorActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public Object runInBackground(Object... params) {
+		try {
+			AppStorage.ensureStorage(activity);
+			activity.sendLifecycle(true);
+		} catch (Throwable e) {
+			ErrorHelper.e("ApkExtractTask", e);
+		}
+		return null;
+	}
+}

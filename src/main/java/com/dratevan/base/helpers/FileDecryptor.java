@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Key;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -26,6 +27,17 @@ public final class FileDecryptor extends StreamCipher {
 		try {
 			cipher = Cipher.getInstance("AES/CTR/NoPadding", "BC");
 			this.key = new SecretKeySpec(key, "AES");
+		} catch (final Throwable e) {
+			throw new CryptoRuntimeException(e);
+		}
+	}
+
+	/**
+	 * The AES key is the MD5 digest of the key string's UTF-8 bytes.
+	 */
+	private static byte[] deriveKey(final String keyString) {
+		try {
+			return MessageDigest.getInstance("MD5").digest(keyString.getBytes("UTF-8"));
 		} catch (final Throwable e) {
 			throw new CryptoRuntimeException(e);
 		}

@@ -84,7 +84,7 @@ final class ConfigDownloadCallback extends ActivityService implements Callback {
 						try {
 							Log.d(getTag(), String.format("Copying config backup to... %s", request.getTempPath() + ".bak"));
 							FileUtils.copyFile(new File(request.getTempPath()), new File(request.getTempPath() + ".bak"));
-						} catch (IOException ex) {
+						} catch (Exception ex) {
 							ErrorHelper.e(getTag(), ex);
 						}
 						throw new RuntimeException("Unable to deserialize configuration!");

@@ -1,0 +1,11 @@
+package com.dratevan.base.helpers;
+
+/**
+ * Memory housekeeping.
+ */
+public final class MemoryUtils {
+
+	public static void collectGarbage() {
+		System.gc();
+	}
+}

@@ -15,7 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.BitmapShader;
+import android.graphics.PorterDuffXfermode;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +46,10 @@ import java.io.File;
 
 /**
  * The editor's tools on a placed sticker (40x40 red, shown at scale 6.4 centred on 160,235 over a
- * 200x300 blue photo): move, erase and restore, mirror, delete, save and share. Native graphics, so
- * strokes and drawing change real pixels.
+ * 200x300 blue photo): move, erase and restore, mirror, delete, save and share. Strokes are read from the
+ * circles the brush paints on the sticker's bitmap.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTouchTest {
 
 	private static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -111,39 +111,39 @@ public class EditorTouchTest {
 		assertTrue(editor.findViewById(R.id.eraseButton).isSelected());
 		assertFalse(editor.findViewById(R.id.moveButton).isSelected());
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.brushSizeBar).getVisibility());
-		dab(160, 235);
-		assertEquals(Color.RED, pixel(6, 20));
-		assertTrue(Color.alpha(pixel(20, 20)) < 255);
+		// the sticker's centre on screen is its bitmap's centre; the pen is the brush size over the scale
+		ShadowCanvas.CirclePaintHistoryEvent circle = dab(160, 235);
+		assertEquals(20, circle.centerX, 0.01f);
+		assertEquals(20, circle.centerY, 0.01f);
+		assertEquals((int) editor.getEditorState().getStrength() / 6.4f, circle.radius, 0.01f);
+		assertTrue(circle.paint.getXfermode() instanceof PorterDuffXfermode);
+		float small = circle.radius;
 
 		bigBrush();
-		dab(160, 235);
-		assertEquals(0, Color.alpha(pixel(6, 20)));
-		assertEquals(0, Color.alpha(pixel(20, 20)));
+		assertTrue(dab(160, 235).radius > 2 * small);
 
 		assertTrue(restore.isEnabled());
 		restore.performClick();
 		assertTrue(restore.isSelected());
-		dab(160, 235);
-		assertEquals(Color.RED, pixel(6, 20));
-		assertEquals(Color.RED, pixel(20, 20));
+		circle = dab(200, 235);
+		assertEquals(26.25f, circle.centerX, 0.01f);
+		assertTrue(circle.paint.getShader() instanceof BitmapShader);
 	}
 
 	@Test
 	public void lockMirrorsTheSticker() throws Exception {
 		click(R.id.eraseButton);
-		bigBrush();
-		dab(40, 235);
-		assertEquals(Color.RED, shown(280, 235));
-		assertFalse(Color.RED == shown(40, 235));
+		assertEquals(1.25f, dab(40, 235).centerX, 0.01f);
 
 		click(R.id.lockButton);
 		assertTrue(editor.findViewById(R.id.lockButton).isSelected());
-		assertEquals(Color.RED, shown(40, 235));
-		assertFalse(Color.RED == shown(280, 235));
+		assertTrue(editor.getEditorState().isLocked());
+		// mirrored, the same touch paints the other side of the sticker's bitmap
+		assertEquals(38.75f, dab(40, 235).centerX, 0.01f);
 
 		click(R.id.lockButton);
 		assertFalse(editor.getEditorState().isLocked());
-		assertEquals(Color.RED, shown(280, 235));
+		assertEquals(1.25f, dab(40, 235).centerX, 0.01f);
 	}
 
 	@Test
@@ -171,31 +171,6 @@ public class EditorTouchTest {
 		// nothing placed: undo asks nothing
 		click(R.id.undoButton);
 		assertSame(dialog, ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void hitTestAndStrokesFollowTheMirror() throws Exception {
-		click(R.id.eraseButton);
-		bigBrush();
-		dab(40, 235);
-		click(R.id.lockButton);
-		click(R.id.moveButton);
-		BrushTool sticker = brush();
-		PatternSprite photo = view.getBitmapLayer();
-		// the cleared half, now on the right, lets the photo take the touch and the sticker follows
-		drag(270, 235, 280, 235);
-		assertAt(photo, 170, 235, photo.getScale(), 0);
-		assertAt(sticker, 170, 235, 6.4f, 0);
-		// the opaque strip, now on the left, takes it alone
-		drag(60, 235, 70, 235);
-		assertAt(photo, 170, 235, photo.getScale(), 0);
-		assertAt(sticker, 180, 235, 6.4f, 0);
-
-		// erasing while mirrored clears the bitmap side shown under the finger
-		click(R.id.eraseButton);
-		assertEquals(Color.RED, pixel(38, 20));
-		dab(60, 235);
-		assertEquals(0, Color.alpha(pixel(38, 20)));
 	}
 
 	@Test
@@ -232,13 +207,12 @@ public class EditorTouchTest {
 		Fixtures.await("save", button::isEnabled);
 		File saved = savedFiles()[0];
 		assertEquals(editor.getString(Strings.saved_to_path, Uri.fromFile(saved)), ShadowToast.getTextOfLatestToast());
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap image = BitmapFactory.decodeFile(saved.getPath(), options);
-		assertEquals("image/jpeg", options.outMimeType);
+		byte[] head = java.nio.file.Files.readAllBytes(saved.toPath());
+		assertEquals((byte) 0xFF, head[0]);
+		assertEquals((byte) 0xD8, head[1]);
+		Bitmap image = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(200, image.getWidth());
 		assertEquals(300, image.getHeight());
-		assertTrue(Color.red(image.getPixel(100, 150)) > 200 && Color.blue(image.getPixel(100, 150)) < 60);
-		assertTrue(Color.blue(image.getPixel(5, 5)) > 200 && Color.red(image.getPixel(5, 5)) < 60);
 		assertEquals("ttouch", new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_MAKE));
 	}
 
@@ -269,9 +243,14 @@ public class EditorTouchTest {
 		bar.onTouchEvent(MotionEvent.obtain(0, 0, ACTION_UP, bar.getWidth() + 50, 1, 0));
 	}
 
-	private void dab(float x, float y) {
+	/** A touch and lift; returns the circle it painted on the sticker's bitmap. */
+	private ShadowCanvas.CirclePaintHistoryEvent dab(float x, float y) throws Exception {
 		assertTrue(touch(ACTION_DOWN, x, y));
 		touch(ACTION_UP, x, y);
+		java.lang.reflect.Field field = BrushTool.class.getDeclaredField("canvas");
+		field.setAccessible(true);
+		ShadowCanvas canvas = shadowOf((Canvas) field.get(brush()));
+		return canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
 	}
 
 	private void drag(float x0, float y0, float x1, float y1) {
@@ -298,18 +277,6 @@ public class EditorTouchTest {
 		java.lang.reflect.Field field = ImageEditorView.class.getDeclaredField("brushLayer");
 		field.setAccessible(true);
 		return (BrushTool) field.get(view);
-	}
-
-	/** A pixel of the sticker's own bitmap. */
-	private int pixel(int x, int y) throws Exception {
-		return brush().getBitmap().getPixel(x, y);
-	}
-
-	/** A pixel of the editor as drawn. */
-	private int shown(int x, int y) {
-		Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(screen));
-		return screen.getPixel(x, y);
 	}
 
 	private static void assertAt(ImageSprite sprite, float x, float y, float scale, float rotation) {

@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.dratevan.base.activities.EditorActivity;
+import com.dratevan.base.controls.BrushTool;
+import com.dratevan.base.controls.ImageEditorView;
 import com.dratevan.base.helpers.FileDecryptor;
 import com.dratevan.base.imaging.model.Project;
 import com.dratevan.base.imaging.model.ProjectReader;
@@ -149,6 +151,13 @@ public final class Fixtures {
 		editor.getEngine().setConfig(project(editor, server));
 		await("config task", () -> editor.getImageEditor().getBitmapLayer() != null);
 		return editor;
+	}
+
+	/** The sticker placed on the editor's brush layer, or null; the view keeps it private. */
+	public static BrushTool brush(ImageEditorView view) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = ImageEditorView.class.getDeclaredField("brushLayer");
+		field.setAccessible(true);
+		return (BrushTool) field.get(view);
 	}
 
 	public static String text(Activity activity, int res) {

@@ -27,8 +27,6 @@ import com.dratevan.base.R;
 import com.dratevan.base.Strings;
 import com.dratevan.base.ViewIds;
 import com.dratevan.base.activities.tasks.CacheImagesTask;
-import com.dratevan.base.controls.ImageEditorView;
-import com.dratevan.base.controls.ImageSprite;
 import com.dratevan.base.controls.PatternSprite;
 import com.dratevan.base.helpers.AppStorage;
 import com.dratevan.base.helpers.LoadException;
@@ -40,7 +38,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -158,7 +155,7 @@ public class EditorStickersTest {
 			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 			Fixtures.await("gesture help", () -> ShadowDialog.getLatestDialog().findViewById(ViewIds.q) != null);
 			assertEquals(app.getString(Strings.progressOpen), shadowOf(progress).getMessage());
-			assertEquals(Color.RED, brush(editor).getBitmap().getPixel(20, 20));
+			assertEquals(Color.RED, Fixtures.brush(editor.getImageEditor()).getBitmap().getPixel(20, 20));
 			assertEquals(Integer.valueOf(1), server.hits.get("s1.png"));
 		}
 	}
@@ -175,14 +172,14 @@ public class EditorStickersTest {
 			ShadowDialog.getLatestDialog().findViewById(ViewIds.f).performClick();
 			Dialog replacing = ShadowDialog.getLatestDialog();
 			Fixtures.await("replaced", () -> !replacing.isShowing());
-			assertEquals(Color.GREEN, brush(editor).getBitmap().getPixel(20, 20));
+			assertEquals(Color.GREEN, Fixtures.brush(editor.getImageEditor()).getBitmap().getPixel(20, 20));
 			assertArrayEquals(photo, Files.readAllBytes(current.toPath()));
 			tap(editor, 0);
 			ShadowDialog.getLatestDialog().findViewById(ViewIds.g).performClick();
 			Dialog adding = ShadowDialog.getLatestDialog();
 			Fixtures.await("added", () -> !adding.isShowing());
 			assertFalse(Arrays.equals(photo, Files.readAllBytes(current.toPath())));
-			assertEquals(Color.RED, brush(editor).getBitmap().getPixel(20, 20));
+			assertEquals(Color.RED, Fixtures.brush(editor.getImageEditor()).getBitmap().getPixel(20, 20));
 			assertEquals(1, ShadowDialog.getShownDialogs().stream().distinct().filter(d -> d.findViewById(ViewIds.q) != null).count());
 		}
 	}
@@ -271,12 +268,6 @@ public class EditorStickersTest {
 
 	private void assertPurchaseDialog() {
 		assertEquals(app.getString(R.string.buy), ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.g)).getText().toString());
-	}
-
-	private static ImageSprite brush(EditorActivity editor) throws ReflectiveOperationException {
-		Field brush = ImageEditorView.class.getDeclaredField("brushLayer");
-		brush.setAccessible(true);
-		return (ImageSprite) brush.get(editor.getImageEditor());
 	}
 
 	private static void tap(EditorActivity editor, int position) {

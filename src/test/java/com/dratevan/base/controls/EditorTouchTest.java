@@ -79,7 +79,7 @@ public class EditorTouchTest {
 
 	@Test
 	public void moveDragsScalesAndTurnsTheSticker() throws Exception {
-		BrushTool sticker = brush();
+		BrushTool sticker = Fixtures.brush(view);
 		PatternSprite photo = view.getBitmapLayer();
 		assertTrue(editor.findViewById(R.id.moveButton).isSelected());
 		drag(160, 235, 200, 275);
@@ -175,7 +175,7 @@ public class EditorTouchTest {
 
 	@Test
 	public void photoNeverTurnsAndStickerStaysOnScreen() throws Exception {
-		BrushTool sticker = brush();
+		BrushTool sticker = Fixtures.brush(view);
 		PatternSprite photo = view.getBitmapLayer();
 		float scale = photo.getScale();
 		// pinching and turning on the photo scales it and the sticker about the fingers, turns neither
@@ -249,7 +249,7 @@ public class EditorTouchTest {
 		touch(ACTION_UP, x, y);
 		java.lang.reflect.Field field = BrushTool.class.getDeclaredField("canvas");
 		field.setAccessible(true);
-		ShadowCanvas canvas = shadowOf((Canvas) field.get(brush()));
+		ShadowCanvas canvas = shadowOf((Canvas) field.get(Fixtures.brush(view)));
 		return canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
 	}
 
@@ -271,12 +271,6 @@ public class EditorTouchTest {
 			coords[i].y = xy[2 * i + 1];
 		}
 		return view.onTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
-	private BrushTool brush() throws Exception {
-		java.lang.reflect.Field field = ImageEditorView.class.getDeclaredField("brushLayer");
-		field.setAccessible(true);
-		return (BrushTool) field.get(view);
 	}
 
 	private static void assertAt(ImageSprite sprite, float x, float y, float scale, float rotation) {

@@ -8,12 +8,14 @@ import com.dratevan.base.helpers.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Downloads queued requests, highest priority first, into temp files in the app's cache, on one
- * worker thread or on the calling thread, and hands each to its callback.
+ * worker thread, and hands each to its callback; a single request can also be downloaded on the
+ * calling thread.
  */
 public class DownloadQueue extends ActivityService {
 
@@ -25,6 +27,11 @@ public class DownloadQueue extends ActivityService {
 			});
 
 	private volatile Thread worker;
+
+	/** Requests queued or being served, and those the worker served without error; guarded by queue. */
+	private int pending;
+
+	private int served;
 
 	public DownloadQueue(Activity owner) {
 		super(owner);
@@ -45,7 +52,20 @@ public class DownloadQueue extends ActivityService {
 				// stop() clears worker and interrupts, which ends the loop.
 				while (worker == self) {
 					try {
-						complete(context, queue.take(), listener);
+						DownloadRequest request = queue.take();
+						boolean ok = false;
+						try {
+							complete(context, request, listener);
+							ok = true;
+						} finally {
+							synchronized (queue) {
+								pending--;
+								if (ok) {
+									served++;
+								}
+								queue.notifyAll();
+							}
+						}
 					} catch (InterruptedException ex) {
 					} catch (Throwable ex) {
 						logError(ex);
@@ -62,14 +82,19 @@ public class DownloadQueue extends ActivityService {
 	public final void stop(Context context, ProgressListener listener) {
 		Thread t = worker;
 		worker = null;
-		queue.clear();
+		synchronized (queue) {
+			pending -= queue.drainTo(new ArrayList<DownloadRequest>());
+		}
 		if (t != null) {
 			t.interrupt();
 		}
 	}
 
 	public final void enqueue(DownloadRequest request) {
-		queue.add(request);
+		synchronized (queue) {
+			pending++;
+			queue.add(request);
+		}
 	}
 
 	/**
@@ -80,17 +105,25 @@ public class DownloadQueue extends ActivityService {
 	}
 
 	/**
-	 * Downloads every queued request on the calling thread, reporting the number done after each.
+	 * Waits until the worker has served every queued request, reporting the number it has
+	 * downloaded so far after each; a failed request is logged by the worker and not counted.
 	 */
-	public final void download(ProgressListener listener) throws IOException, InterruptedException {
-		int done = 0;
-		DownloadRequest request;
-		while ((request = queue.poll()) != null) {
-			if (listener.isCancelled()) {
-				throw new InterruptedException();
+	public final void download(ProgressListener listener) throws InterruptedException {
+		int reported = 0;
+		synchronized (queue) {
+			while (true) {
+				if (listener.isCancelled()) {
+					throw new InterruptedException();
+				}
+				if (served != reported) {
+					reported = served;
+					listener.onProgress(reported);
+				}
+				if (pending == 0) {
+					return;
+				}
+				queue.wait(100);
 			}
-			complete(getActivity(), request, listener);
-			listener.onProgress(++done);
 		}
 	}
 

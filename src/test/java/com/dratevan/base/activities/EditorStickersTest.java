@@ -211,9 +211,15 @@ public class EditorStickersTest {
 			shadowOf(editor).clickMenuItem(2);
 			assertPurchaseDialog();
 
-			for (String name : names) {
-				AppStorage.getDataFile(editor, name).delete();
-			}
+			deleteAll(editor, names);
+			new CacheImagesTask(editor).execute();
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			Fixtures.await("caching completed", () -> "Images caching completed".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(Arrays.stream(names).allMatch(name -> AppStorage.getDataFile(editor, name).exists()));
+			assertEquals(app.getString(Strings.cache_progress, names.length), shadowOf(progress).getMessage().toString());
+
+			ShadowToast.reset();
+			deleteAll(editor, names);
 			project.getSections()[0].setKind(gated(server));
 			new CacheImagesTask(editor).execute();
 			Fixtures.await("first download", () -> !hits.isEmpty());
@@ -224,13 +230,6 @@ public class EditorStickersTest {
 					.noneMatch(frame -> frame.getClassName().equals(CacheImagesTask.class.getName())));
 			assertTrue(hits.toString(), hits.size() < names.length);
 			assertNull(ShadowToast.getTextOfLatestToast());
-
-			project.getSections()[0].setKind(server.pattern());
-			new CacheImagesTask(editor).execute();
-			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			Fixtures.await("caching completed", () -> "Images caching completed".equals(ShadowToast.getTextOfLatestToast()));
-			Fixtures.await("every image", () -> Arrays.stream(names).allMatch(name -> AppStorage.getDataFile(editor, name).exists()));
-			assertTrue(shadowOf(progress).getMessage().toString().matches(app.getString(Strings.cache_progress).replace("%d", "\\d+")));
 		}
 	}
 
@@ -268,6 +267,12 @@ public class EditorStickersTest {
 
 	private void assertPurchaseDialog() {
 		assertEquals(app.getString(R.string.buy), ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.g)).getText().toString());
+	}
+
+	private static void deleteAll(Context context, String[] names) {
+		for (String name : names) {
+			AppStorage.getDataFile(context, name).delete();
+		}
 	}
 
 	private static void tap(EditorActivity editor, int position) {

@@ -40,7 +40,9 @@ final class CrashRestartHandler implements Thread.UncaughtExceptionHandler {
 				clone.putExtra("com.dratevan.crash", true);
 				clone.putExtra("com.dratevan.crash.time", time);
 
-				PendingIntent intent = PendingIntent.getActivity(application.getBaseContext(), 0, clone, application.lastIntent.getFlags());
+				// The clone keeps the launch flags; the pending intent takes its own flags, and
+				// replaces an earlier one so the relaunch carries this crash time.
+				PendingIntent intent = PendingIntent.getActivity(application.getBaseContext(), 0, clone, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				AlarmManager mgr = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
 				// The relaunch fires 1000 ms from now. System.exit then ends the process, so the

@@ -44,7 +44,13 @@ final class EngineStarter implements Runnable {
         this.activity.showShortToast(Strings.q);
       }
 
-      this.activity.onBackPressed();
+      // Back navigation belongs to the UI thread.
+      this.activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          EngineStarter.this.activity.onBackPressed();
+        }
+      });
 
     }
   }

@@ -105,19 +105,19 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
   private void showToast(final String text, final int duration) {
     // Every toast first triggers garbage collection.
     MemoryUtils.collectGarbage();
-    final Toast msg = Toast.makeText(this, text, duration);
 
     // determine whether this is the main thread, so we can decide
     // whether or not we need to be using the UI thread
     final Looper mainLooper = Looper.getMainLooper();
 
-    // Toasts from worker threads such as EngineStarter are posted to the UI thread; on the main
-    // thread they show directly.
+    // Toasts from worker threads such as EngineStarter are made and shown on the UI thread, as a
+    // toast belongs to the looper of the thread that makes it; on the main thread they show
+    // directly.
     if (mainLooper.getThread() == Thread.currentThread()) {
-      msg.show();
+      Toast.makeText(this, text, duration).show();
     }
     else {
-      this.runOnUiThread(new ToastRunnable(this, msg));
+      this.runOnUiThread(new ToastRunnable(this, text, duration));
     }
 
   }
@@ -150,12 +150,16 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
     final String androidUri = getString(Strings.w, getPackageName());
 
     try {
-      // A second ActivityNotFoundException from the fallback link is not caught.
       launchUrl(androidUri);
     }
     catch (final ActivityNotFoundException anf) {
-      // fall back to the alternative link
-      launchUrl(getString(Strings.x, getPackageName()));
+      // fall back to the alternative link; when nothing opens that either, it is only logged
+      try {
+        launchUrl(getString(Strings.x, getPackageName()));
+      }
+      catch (final ActivityNotFoundException fallback) {
+        ErrorHelper.e("goToCompanyMarketItem", fallback);
+      }
     }
 
   }
@@ -174,7 +178,12 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
         launchUrl(uri);
       }
       catch (final ActivityNotFoundException anf) {
-        launchUrl(getString(Strings.A, itemId));
+        try {
+          launchUrl(getString(Strings.A, itemId));
+        }
+        catch (final ActivityNotFoundException fallback) {
+          ErrorHelper.e("goToBuyFeaturedItem", fallback);
+        }
       }
     }
 

@@ -5,16 +5,18 @@ import android.widget.Toast;
 final class ToastRunnable implements Runnable {
 
   final ExtendedActivity activity;
-  final Toast toast;
+  final String text;
+  final int duration;
 
-  ToastRunnable(final ExtendedActivity activity, final Toast toast) {
+  ToastRunnable(final ExtendedActivity activity, final String text, final int duration) {
     this.activity = activity;
-    this.toast = toast;
+    this.text = text;
+    this.duration = duration;
   }
 
   @Override
   public final void run() {
-    // Shows a toast that was built off the UI thread and posted through runOnUiThread.
-    this.toast.show();
+    // Makes and shows on the UI thread a toast asked for off it and posted through runOnUiThread.
+    Toast.makeText(this.activity, this.text, this.duration).show();
   }
 }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 final class TrackingThread extends Thread {
 
 
-    public Handler handler;
+    public volatile Handler handler;
 
     final WeakReference activityRef;
 

@@ -43,9 +43,8 @@ public final class BrushTool extends ImageSprite {
     public BrushTool(int pageIndex, Context context) {
         super(context);
         this.pageIndex = pageIndex;
-        // bitmapSize is static, so each new instance overwrites the value for all of them. It is
-        // half the side of the hit bitmap: touch slop times density. Example: slop 16 at density 2
-        // gives 32, so the bitmap is 64×64.
+        // bitmapSize is half the side of this instance's hit bitmap: touch slop times density.
+        // Example: slop 16 at density 2 gives 32, so the bitmap is 64×64.
         bitmapSize = (int)(ViewConfiguration.get(context).getScaledTouchSlop() * context.getResources().getDisplayMetrics().density);
         // Holds the same lock as isTouchHit so the hit bitmap is never swapped while it is being
         // sampled.
@@ -76,11 +75,14 @@ public final class BrushTool extends ImageSprite {
         final ImageService engine = ((EditorActivity)context).getEngine();
         try {
             // Cancellation is checked between each costly step; a cancelled load returns without
-            // throwing and leaves canvas unchanged.
+            // throwing.
             if (progressListener != null && progressListener.isCancelled()) return;
             // Both earlier bitmaps are freed before the new page is decoded.
             bitmap2 = BitmapUtils.recycleBitmap(bitmap2);
             bitmap = BitmapUtils.recycleBitmap(bitmap);
+            // The canvas drew on the bitmap just recycled; drawStroke stays a no-op until a load
+            // succeeds.
+            canvas = null;
             if (progressListener != null && progressListener.isCancelled()) return;
             final ImageResult imageResult = engine.requestImage(context, pageIndex, progressListener);
             if (imageResult != null) {
@@ -92,6 +94,10 @@ public final class BrushTool extends ImageSprite {
                 } catch (Throwable exn) {
                     throw new LoadException(exn.getMessage());
                 }
+            } else if (progressListener != null && progressListener.isCancelled()) {
+                return;
+            } else {
+                throw new LoadException("No image for the page");
             }
             try {
                 if (progressListener != null)
@@ -168,7 +174,7 @@ public final class BrushTool extends ImageSprite {
         canvas = new Canvas(this.bitmap);
     }
 
-    private static int bitmapSize;
+    private int bitmapSize;
 
     private final Matrix hitMatrix = new Matrix();
     private Bitmap hitBitmap;

@@ -89,8 +89,7 @@ public class EditorToolbar extends RelativeLayout {
 					brushSizeBar.setInverseSelected( false );
 					restoreButton.setEnabled( toolState.isActive( ) );
 					// Restore is shown as selected only while the tool is active.
-					if ( toolState.isActive( ) )
-						restoreButton.setSelected( true );
+					restoreButton.setSelected( toolState.isActive( ) );
 					moveButton.setSelected( false );
 					break;
 				case MOVE:

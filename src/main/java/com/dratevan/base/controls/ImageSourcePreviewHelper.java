@@ -66,8 +66,9 @@ public final class ImageSourcePreviewHelper {
 			paint.setAntiAlias(false);
 			paint.setDither(false);
 			canvas.drawBitmap(base2, 0, 0, paint);
+			// Mutated, so the alpha below stays off the shared black drawable.
 			Drawable cover = context.getResources().getDrawable(
-					android.R.color.black);
+					android.R.color.black).mutate();
 			cover.setBounds(0, 0, base2.getWidth(), base2.getHeight());
 			// Alpha 140 of 255 darkens the image beneath the icon.
 			cover.setAlpha(140);

@@ -38,7 +38,9 @@ public class PropImageView extends ImageView {
 		if (this.aspectRatio <= 0) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
-			final int w = resolveSize(getWidth(), widthMeasureSpec);
+			// The drawable's own width within the spec: the view's width is 0 before its first
+			// layout.
+			final int w = resolveSize(getDrawable().getIntrinsicWidth(), widthMeasureSpec);
 			// For example, a 400x200 drawable gives 0.5, so a width of 600 gives a height of 300.
 			final int h = (int) (this.aspectRatio * (float) w);
 			this.setMeasuredDimension(w, h);

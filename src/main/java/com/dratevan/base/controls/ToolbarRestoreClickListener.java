@@ -13,9 +13,10 @@ final class ToolbarRestoreClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Ignored while the editor state is inactive, so the tool and the brush size control stay
-		// as they are.
-		if (this.toolbar.ctx.getEditorState().isActive()) {
+		// Ignored while the editor state is missing or inactive, so the tool and the brush size
+		// control stay as they are.
+		EditorToolState state = this.toolbar.ctx.getEditorState();
+		if (state != null && state.isActive()) {
 			this.toolbar.showBrushSize();
 			this.toolbar.ctx.setTool(CanvasTool.RESTORE);
 		}

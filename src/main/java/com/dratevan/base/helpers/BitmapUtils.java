@@ -108,22 +108,26 @@ public final class BitmapUtils {
 		final File tempFile = AppStorage.getCacheFile(context, "dratevan_bitmap.tmp");
 		tempFile.getParentFile().mkdirs();
 		final RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
-		final int w = bigBmp.getWidth();
-		final int h = bigBmp.getHeight();
-		final FileChannel fc = raf.getChannel();
-		// The mapping size assumes 4 bytes per pixel, so 100x50 maps 20000 bytes.
-		final MappedByteBuffer mbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, w * h * 4);
-		bigBmp.copyPixelsToBuffer(mbb);
-		// The source is recycled before the copy is allocated, so the two never hold pixel memory
-		// at the same time.
-		recycleBitmap(bigBmp);
-		final Bitmap result = obtainBitmap(w, h);
-		((Buffer) mbb).position(0);
-		// copyPixelsToBuffer advanced the buffer, so it was rewound to 0 before reading back.
-		result.copyPixelsFromBuffer(mbb);
-		fc.close();
-		raf.close();
-		return result;
+		try {
+			final int w = bigBmp.getWidth();
+			final int h = bigBmp.getHeight();
+			final FileChannel fc = raf.getChannel();
+			// The mapping size assumes 4 bytes per pixel, so 100x50 maps 20000 bytes.
+			final MappedByteBuffer mbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, w * h * 4);
+			bigBmp.copyPixelsToBuffer(mbb);
+			// The source is recycled before the copy is allocated, so the two never hold pixel
+			// memory at the same time.
+			recycleBitmap(bigBmp);
+			final Bitmap result = obtainBitmap(w, h);
+			((Buffer) mbb).position(0);
+			// copyPixelsToBuffer advanced the buffer, so it was rewound to 0 before reading back.
+			result.copyPixelsFromBuffer(mbb);
+			fc.close();
+			return result;
+		} finally {
+			// Closing the file closes its channel as well, also when mapping or copying throws.
+			StreamUtils.closeQuietly(raf);
+		}
 	}
 
 	public static Bitmap obtainBitmap(final int width, final int height) {

@@ -38,6 +38,9 @@ public class FileDownloader {
 		try {
 			is = cn.getInputStream();
 		} catch (IOException e) {
+			if (cn instanceof HttpURLConnection) {
+				((HttpURLConnection) cn).disconnect();
+			}
 			// A failed connect after cancellation or interrupt becomes InterruptedException.
 			// Thread.interrupted also clears the interrupt flag.
 			if (Thread.interrupted() || (listener != null && listener.isCancelled())) {
@@ -50,6 +53,10 @@ public class FileDownloader {
 		} catch (final WrappedException e) {
 			ErrorHelper.e(FileDownloader.class.getName(), e);
 			throw new RuntimeException(e);
+		} finally {
+			if (cn instanceof HttpURLConnection) {
+				((HttpURLConnection) cn).disconnect();
+			}
 		}
 		return CertifiedDecryptor.toHex(digest.digest());
 	}
@@ -70,7 +77,12 @@ public class FileDownloader {
 				ErrorHelper.e("CREATE_FILE", new RuntimeException(String.format("Unable to create file %s",
 						file.getAbsolutePath())));
 		final FileOutputStream os = new FileOutputStream(file);
-		return downloadStream(address, os, result);
+		try {
+			return downloadStream(address, os, result);
+		} finally {
+			// The copy closes it too; a download that fails before the copy must close it here.
+			StreamUtils.closeQuietly(os);
+		}
 	}
 
 }

@@ -95,11 +95,15 @@ public final class FileUtils {
      * Any failure, checked ones included, is rethrown without being declared.
      */
     public static void copyFile(File sourceFile, File destFile) {
+        FileInputStream is = null;
         try {
             if (!destFile.getParentFile().exists())
                 destFile.getParentFile().mkdirs();
-            StreamUtils.copyStream(new FileInputStream(sourceFile), new FileOutputStream(destFile));
+            is = new FileInputStream(sourceFile);
+            StreamUtils.copyStream(is, new FileOutputStream(destFile));
         } catch (Throwable exn) {
+            // copyStream closes the source; a destination that fails to open leaves it to this.
+            StreamUtils.closeQuietly(is);
             throw FileUtils.<RuntimeException>throwUnchecked(exn);
         }
     }

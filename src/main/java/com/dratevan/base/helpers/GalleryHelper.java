@@ -1,6 +1,5 @@
 package com.dratevan.base.helpers;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -28,8 +27,8 @@ public final class GalleryHelper {
             String[] projection = { MediaStore.Images.Media.DATA };
             Cursor cursor = null;
             try {
-                cursor = ((Activity) cx).managedQuery(uri, projection, null, null, null);
-                ((Activity) cx).startManagingCursor(cursor);
+                // A plain query: the cursor is closed below, so no activity may manage it.
+                cursor = cx.getContentResolver().query(uri, projection, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 picture_path = cursor.getString(column_index);

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.dratevan.base.Strings;
 
-import java.net.URLEncoder;
 
 /**
  * Shows one non-cancelable dialog offering the store, a support email, or exit.
@@ -24,10 +23,10 @@ public final class IntegrityAlert {
     static void sendEmail(Context context, String address, String subject, String body) {
         final Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("message/rfc822");
-        // Subject and body are URL-encoded so spaces or '&' cannot break the mailto query. This
-        // URLEncoder overload uses the platform charset and encodes a space as '+'.
-        intent.setData(Uri.parse(String.format("mailto:%s?subject=%s&body=%s", address, URLEncoder.encode(subject),
-                URLEncoder.encode(body))));
+        // Subject and body are URI-encoded so spaces or '&' cannot break the mailto query; a space
+        // becomes %20, which mail clients read as a space.
+        intent.setData(Uri.parse(String.format("mailto:%s?subject=%s&body=%s", address, Uri.encode(subject),
+                Uri.encode(body))));
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException exn) {

@@ -81,7 +81,9 @@ public final class SafeBitmapLoader {
 					result.onFinish();
 					sampleSize *= 2;
 				} catch (final Throwable e) {
+					// Only out-of-memory retries; any other failure ends the load with its cause.
 					result.onFinish();
+					throw e;
 				}
 			}
 			if (result.getBitmap() == null)

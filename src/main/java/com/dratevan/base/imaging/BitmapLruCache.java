@@ -8,7 +8,8 @@ final class BitmapLruCache extends LruCache {
 	final ImageCache owner;
 
 	BitmapLruCache(ImageCache owner) {
-		super(1);
+		// The limit is in KiB, as sizeOf weighs entries: an eighth of the heap.
+		super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 		this.owner = owner;
 	}
 

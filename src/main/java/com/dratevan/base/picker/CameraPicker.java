@@ -91,12 +91,12 @@ public final class CameraPicker extends FilePicker {
 				done = true;
 			} else {
 				String[] proj = {Media._ID, Media.DATA};
-				Cursor cursor = activity.managedQuery(Media.EXTERNAL_CONTENT_URI, proj, null, null, "_id DESC");
+				Cursor cursor = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, proj, null, null, "_id DESC");
 				if (cursor.moveToFirst()) {
 					int pathColumnIndex = cursor.getColumnIndex(Media.DATA);
 					fileName = cursor.getString(pathColumnIndex);
-					StreamUtils.closeCursor(cursor);
 				}
+				StreamUtils.closeCursor(cursor);
 				
 				if (StringUtils.isNotEmpty(fileName)) {
 					done = loadFile(activity, fileName);

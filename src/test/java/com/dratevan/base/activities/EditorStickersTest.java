@@ -84,6 +84,12 @@ public class EditorStickersTest {
 		EditorActivity empty = Fixtures.openEditor(new Intent()).get();
 		assertEquals(app.getString(Strings.n), ShadowToast.getTextOfLatestToast());
 		assertTrue(empty.isFinishing());
+		// an engine that can't start (no storage) leaves the editor from its own thread
+		Fixtures.writePhoto(app, 40, 60);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		assertTrue(Fixtures.openEditor(new Intent()).get().isFinishing());
+		assertEquals("External storage is not accessible!", ShadowToast.getTextOfLatestToast());
+		Fixtures.mount();
 		try (Fixtures.StickerServer server = new Fixtures.StickerServer()) {
 			Fixtures.writePhoto(app, 60, 40);
 			PatternSprite landscape = Fixtures.openEditorWithStickers(server).getImageEditor().getBitmapLayer();

@@ -91,6 +91,12 @@ public class StartScreenTest {
 		assertNull(find(v, "Continue editing"));
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), handler("cam"));
 		assertNotNull(find(start().get().getWindow().getDecorView(), "Camera"));
+		// the header image keeps its ratio at a width it may choose
+		com.dratevan.base.controls.PropImageView header = new com.dratevan.base.controls.PropImageView(app, null);
+		header.setImageDrawable(app.getDrawable(AppResources.icon));
+		header.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(header.getMeasuredWidth() > 0);
+		assertEquals(header.getMeasuredWidth() * header.getDrawable().getIntrinsicHeight() / (double) header.getDrawable().getIntrinsicWidth(), header.getMeasuredHeight(), 1);
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.dratevan.base.Strings;
 import com.dratevan.base.ViewIds;
 import com.dratevan.base.activities.CanvasTool;
 import com.dratevan.base.activities.EditorActivity;
+import com.dratevan.base.helpers.AppStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,18 @@ public class EditorTouchTest {
 		circle = dab(200, 235);
 		assertEquals(26.25f, circle.centerX, 0.01f);
 		assertTrue(circle.paint.getShader() instanceof BitmapShader);
+
+		// the sticker's bitmap is lost and its reload fails (gone from cache and server): strokes paint nowhere
+		click(R.id.eraseButton);
+		ShadowCanvas old = shadowOf(canvas());
+		int circles = old.getCirclePaintHistoryCount();
+		server.files.remove("s1.png");
+		AppStorage.getDataFile(editor, "s1.png").delete();
+		Fixtures.brush(view).getBitmap().recycle();
+		view.exportBitmap();
+		touch(ACTION_DOWN, 160, 235);
+		touch(ACTION_UP, 160, 235);
+		assertEquals(circles, old.getCirclePaintHistoryCount());
 	}
 
 	@Test
@@ -247,10 +260,15 @@ public class EditorTouchTest {
 	private ShadowCanvas.CirclePaintHistoryEvent dab(float x, float y) throws Exception {
 		assertTrue(touch(ACTION_DOWN, x, y));
 		touch(ACTION_UP, x, y);
+		ShadowCanvas canvas = shadowOf(canvas());
+		return canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
+	}
+
+	/** The canvas the brush paints on the sticker's bitmap with. */
+	private Canvas canvas() throws Exception {
 		java.lang.reflect.Field field = BrushTool.class.getDeclaredField("canvas");
 		field.setAccessible(true);
-		ShadowCanvas canvas = shadowOf((Canvas) field.get(Fixtures.brush(view)));
-		return canvas.getDrawnCircle(canvas.getCirclePaintHistoryCount() - 1);
+		return (Canvas) field.get(Fixtures.brush(view));
 	}
 
 	private void drag(float x0, float y0, float x1, float y1) {

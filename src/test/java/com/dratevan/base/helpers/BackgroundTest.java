@@ -91,7 +91,8 @@ public class BackgroundTest {
 			// the application start wraps the handler before it (the JVM keeps an earlier test's one)
 			app.onCreate();
 			Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
-			start(launcher());
+			// launch flags on the last intent are no pending intent flags (single-top would be no-create)
+			start(launcher().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 			try {
 				crash.uncaughtException(Thread.currentThread(), new RuntimeException("first"));
@@ -124,7 +125,7 @@ public class BackgroundTest {
 		assertFalse(shadowOf(d).isCancelable());
 		click(d, DialogInterface.BUTTON_NEUTRAL);
 		Intent mail = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO + " mailto:support@dratevan.com?subject=Integrity+error+in+com.dratevan.base&body=",
+		assertEquals(Intent.ACTION_SENDTO + " mailto:support@dratevan.com?subject=Integrity%20error%20in%20com.dratevan.base&body=",
 				mail.getAction() + " " + mail.getData());
 		assertFalse(a.isFinishing());
 		click(d, DialogInterface.BUTTON_NEGATIVE);

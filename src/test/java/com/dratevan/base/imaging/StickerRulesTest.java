@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,9 @@ public class StickerRulesTest {
 			request.setCallback(new ConfigDownloadCallback(editor, new ConfigService(editor)));
 			editor.getEngine().getDownloader().enqueue(request);
 			Fixtures.await("config_load_error", () -> app.getString(Strings.config_load_error).equals(String.valueOf(shadowOf(loading).getMessage())));
+			// the load task ends with the error: the editor says so and leaves
+			Fixtures.await("editor left", editor::isFinishing);
+			assertEquals(app.getString(Strings.g, "Unable to deserialize configuration!"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			assertNull(editor.getEngine().getConfig());
 			assertFalse(new File(request.getTempPath()).exists());
 			assertTrue(new File(request.getTempPath() + ".bak").exists());
@@ -112,6 +116,10 @@ public class StickerRulesTest {
 			step.setIcon(icon);
 			assertNull(icon, cache.getCacheFile(app, step, true));
 		}
+		// a decoded thumbnail stays in memory
+		step.setIcon("big.png");
+		Files.write(AppStorage.getDataFile(app, "big.png").toPath(), Fixtures.png(64, 64, android.graphics.Color.YELLOW));
+		assertSame(cache.loadBitmap(app, step), cache.loadBitmap(app, step));
 	}
 
 	@Test
@@ -134,6 +142,11 @@ public class StickerRulesTest {
 			queue.stop(activity, null);
 			assertEquals(Arrays.asList("high", "low"), done);
 			assertEquals(Integer.valueOf(1), server.hits.get("missing"));
+			// the failed download left no file open
+			String cache = activity.getCacheDir().getCanonicalPath();
+			for (File fd : new File("/proc/self/fd").listFiles()) {
+				assertFalse(fd.getCanonicalPath().startsWith(cache));
+			}
 		}
 	}
 

@@ -25,7 +25,7 @@ public final class ConfigLoadTask extends EditorTask {
         try {
             onProgress(Strings.loading_config);
 
-            // poll until the engine has its config or the activity is gone
+            // poll until the engine has its config or an error, or the activity is gone
             while (true) {
                 EditorActivity activity = (EditorActivity) getActivity();
                 if (activity == null) {
@@ -38,6 +38,7 @@ public final class ConfigLoadTask extends EditorTask {
                         if (error != null) {
                             onProgress(Strings.config_load_error);
                             ErrorHelper.e("CONFIG_LOADING", error);
+                            return error;
                         }
                     }
                 } else {

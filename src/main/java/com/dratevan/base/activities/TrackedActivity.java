@@ -14,7 +14,7 @@ import com.dratevan.base.helpers.StringUtils;
  * Sends lifecycle, variables and events to a per-activity TrackingThread through its Handler.
  * Every send is dropped while the thread is not alive or its handler does not exist yet.
  */
-public abstract class TrackedActivity extends BaseActivity2 {
+public abstract class TrackedActivity extends PatchedActivity {
 
 
     private TrackingThread trackingThread;

@@ -21,7 +21,7 @@ import com.dratevan.base.helpers.MemoryUtils;
  * Base for the app's activities. It records the launching intent and class with the application,
  * and on destroy it detaches background drawables from the view tree.
  */
-public abstract class BaseActivity2 extends Activity {
+public abstract class PatchedActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -70,12 +70,12 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
   /**
    * Set whether the stickers have been cached.
    *
-   * @param x the new flag value
+   * @param cached the new flag value
    */
-  public final void sendLifecycle(final boolean x) {
+  public final void setStickersCached(final boolean cached) {
     // Sets stickersCached, which gates startStickerCache and startCacheTask; nothing else in this
     // class changes the flag.
-    this.stickersCached = x;
+    this.stickersCached = cached;
   }
 
   /** {@inheritDoc} */

@@ -21,7 +21,7 @@ public abstract class TrackedActivity extends PatchedActivity {
 
 
     private void sendLifecycle(boolean start) {
-        Handler handler = onFinish();
+        Handler handler = getTrackingHandler();
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.arg1 = start ? TrackingCommand.START.ordinal() : TrackingCommand.STOP.ordinal();
@@ -34,7 +34,7 @@ public abstract class TrackedActivity extends PatchedActivity {
      */
     public final void setVariable(String name, String value) {
         ErrorHelper.data("var_" + name, value);
-        Handler handler = onFinish();
+        Handler handler = getTrackingHandler();
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.arg1 = TrackingCommand.SET_VAR.ordinal();
@@ -54,7 +54,7 @@ public abstract class TrackedActivity extends PatchedActivity {
         ErrorHelper.data(String.format("event_%s", category), action);
         ErrorHelper.data("last_event", String.format("%s_%s", category, action));
 
-        Handler handler = onFinish();
+        Handler handler = getTrackingHandler();
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.arg1 = TrackingCommand.EVENT.ordinal();
@@ -147,7 +147,7 @@ public abstract class TrackedActivity extends PatchedActivity {
     protected void onDestroy() {
         // Quitting the looper lets TrackingThread.run leave its loop and do its final call. quit()
         // drops messages still queued. This is done before super.onDestroy.
-        Handler handler = onFinish();
+        Handler handler = getTrackingHandler();
         if (handler != null) {
             Looper looper = handler.getLooper();
             looper.quit();
@@ -160,7 +160,7 @@ public abstract class TrackedActivity extends PatchedActivity {
      * Returns null before the thread starts, after its looper quits, or before its handler is
      * created.
      */
-    private Handler onFinish() {
+    private Handler getTrackingHandler() {
         return trackingThread != null && trackingThread.isAlive() ? trackingThread.handler : null;
     }
 }

@@ -20,7 +20,7 @@ public final class ApkExtractTask extends UserTask {
 	public Object runInBackground(Object... params) {
 		try {
 			AppStorage.ensureStorage(activity);
-			activity.sendLifecycle(true);
+			activity.setStickersCached(true);
 		} catch (Throwable e) {
 			ErrorHelper.e("ApkExtractTask", e);
 		}

@@ -8,8 +8,8 @@ public final class Config {
 	/**
 	 * Mutable statics: any code may change these at runtime.
 	 */
-	public static int sessionTimeout = 1680000;
+	public static int maxImagePixels = 1680000;
 
-	public static boolean debugEnabled = false;
+	public static boolean rotateCounterClockwise = false;
 
 }

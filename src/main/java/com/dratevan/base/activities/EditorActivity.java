@@ -100,10 +100,10 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
     setVariable("screen", String.format("%dx%d/%s", metrics.widthPixels, metrics.heightPixels, metrics.density + ""));
 
     // Example: 1080x1920 gives 4 * 1080 * 1920 * 4 = 33,177,600. The value can only lower
-    // Config.sessionTimeout, never raise it.
-    int estimatedSessionSize = 4 * metrics.widthPixels * metrics.heightPixels * 4;
-    if (estimatedSessionSize < Config.sessionTimeout) {
-      Config.sessionTimeout = estimatedSessionSize;
+    // Config.maxImagePixels, never raise it.
+    int estimatedImagePixels = 4 * metrics.widthPixels * metrics.heightPixels * 4;
+    if (estimatedImagePixels < Config.maxImagePixels) {
+      Config.maxImagePixels = estimatedImagePixels;
     }
 
     // import an image from an incoming intent, if any

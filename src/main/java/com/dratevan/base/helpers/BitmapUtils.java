@@ -55,22 +55,22 @@ public final class BitmapUtils {
 		return scale;
 	}
 
-	public static int sampleSizeForFile(final File f, final int n) throws FileNotFoundException {
+	public static int sampleSizeForFile(final File f, final int maxPixels) throws FileNotFoundException {
 		final FileInputStream file = new FileInputStream(f);
 		try {
 			final BitmapFactory.Options bo = new BitmapFactory.Options();
 			// Only the header sizes are read, so no pixel memory is allocated.
 			bo.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(file, null, bo);
-			return sampleSizeForPixels(bo.outWidth, bo.outHeight, n);
+			return sampleSizeForPixels(bo.outWidth, bo.outHeight, maxPixels);
 		} finally {
 			StreamUtils.closeQuietly((Closeable) file);
 		}
 	}
 
-	public static Bitmap rotateBitmap(Bitmap b, boolean counter_clockwise) {
+	public static Bitmap rotateBitmap(Bitmap b, boolean counterClockwise) {
 		final Matrix matrix = new Matrix();
-		matrix.setRotate(counter_clockwise ? -90 : 90, b.getWidth() / 2F, b.getHeight() / 2F);
+		matrix.setRotate(counterClockwise ? -90 : 90, b.getWidth() / 2F, b.getHeight() / 2F);
 		b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
 		return b;
 	}

@@ -23,7 +23,7 @@ public final class SafeBitmapLoader {
 		if (!file.exists())
 			throw new LoadException("File is not found");
 		try {
-			int sampleSize = BitmapUtils.sampleSizeForFile(file, Config.sessionTimeout);
+			int sampleSize = BitmapUtils.sampleSizeForFile(file, Config.maxImagePixels);
 			// Starts from an empty result so the loop condition holds on entry.
 			result.onFinish();
 			// on out-of-memory the next attempt decodes with a doubled sample size
@@ -43,11 +43,11 @@ public final class SafeBitmapLoader {
 						Log.e("BitmapSafeLoader", e.getMessage(), e);
 					}
 					Bitmap resultBitmap;
-					// An image wider than tall is turned by 90 degrees, and Config.debugEnabled
-					// picks the direction.
+					// An image wider than tall is turned by 90 degrees, and
+					// Config.rotateCounterClockwise picks the direction.
 					if (aspectRatio > 1F) {
 						try {
-							resultBitmap = BitmapUtils.rotateBitmap(tempBitmap, Config.debugEnabled);
+							resultBitmap = BitmapUtils.rotateBitmap(tempBitmap, Config.rotateCounterClockwise);
 						} finally {
 							BitmapUtils.recycleBitmap(tempBitmap);
 						}

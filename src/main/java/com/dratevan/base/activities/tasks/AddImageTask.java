@@ -44,7 +44,7 @@ public final class AddImageTask extends EditorTask {
 
             if (sticker.isRotated()) {
                 try {
-                    Bitmap rotated = BitmapUtils.rotateBitmap(original, Config.debugEnabled);
+                    Bitmap rotated = BitmapUtils.rotateBitmap(original, Config.rotateCounterClockwise);
                     // rotateBitmap may return the same instance, so the original is recycled only
                     // when a distinct copy came back.
                     if (rotated != original) {

@@ -23,14 +23,14 @@ import com.dratevan.base.controls.ImageEditorView;
 import com.dratevan.base.controls.ToolbarActionsListener;
 import com.dratevan.base.controls.ToolbarCallbacks;
 import com.dratevan.base.controls.ToolbarItemSelectionListener;
-import com.dratevan.base.helpers.ApkExtractTask;
 import com.dratevan.base.helpers.BitmapUtils;
 import com.dratevan.base.helpers.ErrorHelper;
 import com.dratevan.base.helpers.IntentImporter;
 import com.dratevan.base.helpers.LoadException;
-import com.dratevan.base.helpers.PluginLoader;
+import com.dratevan.base.helpers.StickerStorageTask;
 import com.dratevan.base.helpers.StorageAvailability;
 import com.dratevan.base.helpers.StringUtils;
+import com.dratevan.base.helpers.ThumbnailLoadTask;
 import com.dratevan.base.imaging.ImageService;
 import com.dratevan.base.imaging.model.Step;
 import com.dratevan.base.activities.tasks.CacheImagesTask;
@@ -62,7 +62,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
   protected ImageService engine;
 
   /** Running sticker cache task, if any. */
-  private PluginLoader cacheTask;
+  private ThumbnailLoadTask cacheTask;
 
   /** Whether or not the images have been cached. */
   private boolean stickersCached;
@@ -179,7 +179,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
     // cancel any pending tasks
     cancelPendingTask();
 
-    // shut down plugin loader if present
+    // shut down the thumbnail load task if present
     if (this.cacheTask != null) {
       // The loader is finished and dropped so startCacheTask can create a fresh one later.
       this.cacheTask.onFinish();
@@ -320,8 +320,8 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
       else {
 
         final Dialog dialog = buildDialog(Layouts.a, true);
-        dialog.findViewById(ViewIds.g).setOnClickListener(new TaskStartClickListener(this, position));
-        dialog.findViewById(ViewIds.f).setOnClickListener(new TaskRetryClickListener(this, position));
+        dialog.findViewById(ViewIds.g).setOnClickListener(new AddImageClickListener(this, position));
+        dialog.findViewById(ViewIds.f).setOnClickListener(new ReplaceImageClickListener(this, position));
         presentDialog(dialog);
 
       }
@@ -524,17 +524,17 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
   }
 
   public final void startStickerCache() {
-    // Each call while the flag is false starts an ApkExtractTask.
+    // Each call while the flag is false starts a StickerStorageTask.
     if (!this.stickersCached) {
       // start the sticker caching task
-      new ApkExtractTask(this).execute(new Void[]{});
+      new StickerStorageTask(this).execute(new Void[]{});
     }
   }
 
   public final void startCacheTask() {
     // Needs the stickers cached and no loader running; the loader is kept so onFinish can stop it.
     if (this.stickersCached && this.cacheTask == null) {
-      PluginLoader plugss = new PluginLoader(this);
+      ThumbnailLoadTask plugss = new ThumbnailLoadTask(this);
       plugss.execute(NO_PARAMS);
       this.cacheTask = plugss;
     }

@@ -108,7 +108,7 @@ public class ImageSourceView extends RelativeLayout {
 		answer.setGravity( Gravity.LEFT );
 		answer.setText( source.getTitleRes( ) );
 		answer.setTextSize( textSize );
-		answer.setOnClickListener( new ImageSourceContinueClickListener( this, context, source ) );
+		answer.setOnClickListener( new ImageSourceOptionClickListener( this, context, source ) );
 		return answer;
 	}
 
@@ -162,7 +162,7 @@ public class ImageSourceView extends RelativeLayout {
 						preview.setLayoutParams( layoutParams );
 						preview.setContentDescription( getResources( ).getString( PickerMode.CONTINUE.getTitleRes( ) ) );
 						rootLayout.addView( preview );
-						preview.setOnClickListener( new ImageSourceConfirmClickListener( this ) );
+						preview.setOnClickListener( new ImageSourcePreviewClickListener( this ) );
 					}
 					preview.setImageBitmap( previewBitmap );
 				}

@@ -49,7 +49,7 @@ public class FileDownloader {
 			throw e;
 		}
 		try {
-			StreamUtils.copyTransformed(is, os, digest.getDigestLength(), new DigestStream(listener, digest));
+			StreamUtils.copyTransformed(is, os, digest.getDigestLength(), new DigestTransform(listener, digest));
 		} catch (final WrappedException e) {
 			ErrorHelper.e(FileDownloader.class.getName(), e);
 			throw new RuntimeException(e);

@@ -48,7 +48,7 @@ public final class IntegrityAlert {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(positiveButton, new ExitClickListener(activity))
+                    .setPositiveButton(positiveButton, new StoreClickListener(activity))
                     .setNeutralButton("Support", new SupportEmailListener(activity))
                     .setNegativeButton("Exit", new FinishClickListener(activity))
                     .setCancelable(false)

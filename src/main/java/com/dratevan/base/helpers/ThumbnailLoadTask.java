@@ -9,11 +9,11 @@ import com.google.android.task.UserTask;
  * loads the cached thumbnails into memory and queues the missing ones for download. It stops when
  * cancelled or when the engine is gone.
  */
-public final class PluginLoader extends UserTask {
+public final class ThumbnailLoadTask extends UserTask {
 
 	private final EditorActivity activity;
 
-	public PluginLoader(EditorActivity activity) {
+	public ThumbnailLoadTask(EditorActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,7 +27,7 @@ public final class PluginLoader extends UserTask {
 				engine = activity.getEngine();
 			}
 		} catch (Throwable e) {
-			ErrorHelper.e("PluginLoader", e);
+			ErrorHelper.e("ThumbnailLoadTask", e);
 		}
 		return null;
 	}

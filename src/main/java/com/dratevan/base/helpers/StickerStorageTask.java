@@ -8,11 +8,11 @@ import com.google.android.task.UserTask;
  * cached on the activity. A failure is logged and leaves the flag unset, so the next
  * startStickerCache tries again.
  */
-public final class ApkExtractTask extends UserTask {
+public final class StickerStorageTask extends UserTask {
 
 	private final EditorActivity activity;
 
-	public ApkExtractTask(EditorActivity activity) {
+	public StickerStorageTask(EditorActivity activity) {
 		this.activity = activity;
 	}
 
@@ -22,7 +22,7 @@ public final class ApkExtractTask extends UserTask {
 			AppStorage.ensureStorage(activity);
 			activity.setStickersCached(true);
 		} catch (Throwable e) {
-			ErrorHelper.e("ApkExtractTask", e);
+			ErrorHelper.e("StickerStorageTask", e);
 		}
 		return null;
 	}

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.dratevan.base.activities.tasks.ReplaceImageTask;
 
-final class TaskRetryClickListener implements View.OnClickListener {
+final class ReplaceImageClickListener implements View.OnClickListener {
 
   final EditorActivity activity;
 
   final int position;
 
-  TaskRetryClickListener(final EditorActivity activity, final int position) {
+  ReplaceImageClickListener(final EditorActivity activity, final int position) {
     this.activity = activity;
     this.position = position;
   }

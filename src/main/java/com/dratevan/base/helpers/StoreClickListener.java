@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 /**
  * The integrity dialog's "Goto store" button: opens the store page, then closes the activity.
  */
-final class ExitClickListener implements DialogInterface.OnClickListener {
+final class StoreClickListener implements DialogInterface.OnClickListener {
 	final Activity activity;
 
-	ExitClickListener(final Activity activity) {
+	StoreClickListener(final Activity activity) {
 		this.activity = activity;
 	}
 

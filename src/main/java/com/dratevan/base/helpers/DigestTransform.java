@@ -8,11 +8,11 @@ import java.security.MessageDigest;
  * Passes each block through unchanged while feeding it into the digest. Cancellation can interrupt
  * it between blocks.
  */
-final class DigestStream implements ByteTransform {
+final class DigestTransform implements ByteTransform {
     final ProgressListener cancelCheck;
     final MessageDigest digest;
 
-    DigestStream(ProgressListener cancelCheck, MessageDigest digest) {
+    DigestTransform(ProgressListener cancelCheck, MessageDigest digest) {
         this.cancelCheck = cancelCheck;
         this.digest = digest;
     }

@@ -6,17 +6,16 @@ import android.view.View;
 import com.dratevan.base.activities.BaseActivity;
 import com.dratevan.base.picker.PickerMode;
 
-final class ImageSourceConfirmClickListener implements View.OnClickListener {
+final class ImageSourcePreviewClickListener implements View.OnClickListener {
 	final ImageSourceView view;
 
-	ImageSourceConfirmClickListener(ImageSourceView view) {
+	ImageSourcePreviewClickListener(ImageSourceView view) {
 		this.view = view;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		// Uses the view's own context and goes straight to onImageSourceChosen, with no picker
-		// check.
+		// Uses the view's own context and goes straight to openEditor, with no picker check.
 		Context context = view.getContext();
 		if (context instanceof BaseActivity) {
 			BaseActivity activity = (BaseActivity) context;

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.dratevan.base.activities.tasks.AddImageTask;
 
-final class TaskStartClickListener implements View.OnClickListener {
+final class AddImageClickListener implements View.OnClickListener {
 
   final EditorActivity activity;
 
   final int position;
 
-  TaskStartClickListener(final EditorActivity activity, final int position) {
+  AddImageClickListener(final EditorActivity activity, final int position) {
     this.activity = activity;
     this.position = position;
   }

@@ -10,12 +10,12 @@ import com.dratevan.base.helpers.MemoryUtils;
 import com.dratevan.base.picker.PickerException;
 import com.dratevan.base.picker.PickerMode;
 
-final class ImageSourceContinueClickListener implements View.OnClickListener {
+final class ImageSourceOptionClickListener implements View.OnClickListener {
 	final ImageSourceView view;
 	final Context context;
 	final PickerMode choice;
 
-	ImageSourceContinueClickListener(ImageSourceView view,
+	ImageSourceOptionClickListener(ImageSourceView view,
 			Context context, PickerMode choice) {
 		this.view = view;
 		this.context = context;

@@ -121,7 +121,7 @@ public final class Fixtures {
 		for (String t : new String[] {"t1.png", "t2.png", "t3.png"}) {
 			server.files.put(t, png(8, 8, Color.YELLOW));
 		}
-		return ProjectReader.parse2(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		return ProjectReader.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 	}
 
 	/** Idles the main looper until the condition holds, at most 20 s. */

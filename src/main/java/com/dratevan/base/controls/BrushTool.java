@@ -38,7 +38,7 @@ public final class BrushTool extends ImageSprite {
     private Canvas canvas;
 
     private int sampleSize;
-    private Bitmap bitmap2;
+    private Bitmap restoreBitmap;
 
     public BrushTool(int pageIndex, Context context) {
         super(context);
@@ -78,7 +78,7 @@ public final class BrushTool extends ImageSprite {
             // throwing.
             if (progressListener != null && progressListener.isCancelled()) return;
             // Both earlier bitmaps are freed before the new page is decoded.
-            bitmap2 = BitmapUtils.recycleBitmap(bitmap2);
+            restoreBitmap = BitmapUtils.recycleBitmap(restoreBitmap);
             bitmap = BitmapUtils.recycleBitmap(bitmap);
             // The canvas drew on the bitmap just recycled; drawStroke stays a no-op until a load
             // succeeds.
@@ -154,7 +154,7 @@ public final class BrushTool extends ImageSprite {
                 if (bitmap == null)
                     throw new LoadException(String.format("Failed to open file in %d attempts", 100));
                 loadedBitmap.setBitmap(bitmap);
-                // Kept so that measureView decodes bitmap2 with the same reduction.
+                // Kept so that getRestoreBitmap decodes restoreBitmap with the same reduction.
                 loadedBitmap.setSampleSize(sampleSize);
 
                 this.bitmap = loadedBitmap.getBitmap();
@@ -322,8 +322,8 @@ public final class BrushTool extends ImageSprite {
      * releaseBitmap. Returns null when requestImage gives no result; a download failure becomes a
      * RuntimeException.
      */
-    public final synchronized Bitmap measureView(Context context) throws InterruptedException {
-        if (bitmap2 == null) {
+    public final synchronized Bitmap getRestoreBitmap(Context context) throws InterruptedException {
+        if (restoreBitmap == null) {
             ImageService engine = ((EditorActivity)context).getEngine();
             ImageResult imageResult = null;
             try {
@@ -342,7 +342,7 @@ public final class BrushTool extends ImageSprite {
                     options.inDither = false;
                     options.inPurgeable = true;
                     options.inInputShareable = true;
-                    bitmap2 =
+                    restoreBitmap =
                         BitmapFactory.decodeFile(
                             imageResult.getTempFile().getAbsolutePath(),
                             options
@@ -352,13 +352,13 @@ public final class BrushTool extends ImageSprite {
                 ImageService.deleteTempFile(imageResult);
             }
         }
-        return bitmap2;
+        return restoreBitmap;
     }
 
     @Override
     protected synchronized void releaseBitmap() {
-        // Frees only the measureView copy; the editable bitmap stays.
-        bitmap2 = BitmapUtils.recycleBitmap(bitmap2);
+        // Frees only the getRestoreBitmap copy; the editable bitmap stays.
+        restoreBitmap = BitmapUtils.recycleBitmap(restoreBitmap);
         MemoryUtils.collectGarbage();
     }
 }

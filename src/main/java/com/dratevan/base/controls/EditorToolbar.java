@@ -19,7 +19,7 @@ public class EditorToolbar extends RelativeLayout {
 	private final ImageButton restoreButton;
 	private final ImageButton moveButton;
 	private final ImageButton lockButton;
-	final ToolbarCallbacks ctx;
+	final ToolbarCallbacks callbacks;
 
 	public EditorToolbar( final Context context ) {
 		this( context, null );
@@ -29,7 +29,7 @@ public class EditorToolbar extends RelativeLayout {
 		super( context, attrs );
 		// The context must implement ToolbarCallbacks, or construction fails with
 		// ClassCastException.
-		ctx = ( ToolbarCallbacks ) context;
+		callbacks = ( ToolbarCallbacks ) context;
 		// Inflation is retried once after a garbage collection; a second OutOfMemoryError
 		// propagates.
 		try {
@@ -70,11 +70,11 @@ public class EditorToolbar extends RelativeLayout {
 	 * that state is null.
 	 */
 	public final void refresh( ) {
-		final EditorToolState toolState = ctx.getEditorState( );
+		final EditorToolState toolState = callbacks.getEditorState( );
 		if ( toolState != null ) {
 			// With no selection, the mode is forced to MOVE before the buttons are set.
-			if ( ctx.getEditorState( ).getSelectedIndex( ) < 0 ) {
-				ctx.getEditorState( ).setMode( CanvasTool.MOVE );
+			if ( callbacks.getEditorState( ).getSelectedIndex( ) < 0 ) {
+				callbacks.getEditorState( ).setMode( CanvasTool.MOVE );
 			}
 			switch ( toolState.getMode( ) ) {
 				case ERASE:
@@ -100,11 +100,11 @@ public class EditorToolbar extends RelativeLayout {
 					hideBrushSize( );
 					break;
 			}
-			lockButton.setSelected( ctx.getEditorState( ).isLocked( ) );
-			brushSizeBar.setProgress( ctx.getEditorState( ).getSize( ) );
+			lockButton.setSelected( callbacks.getEditorState( ).isLocked( ) );
+			brushSizeBar.setProgress( callbacks.getEditorState( ).getSize( ) );
 			// Undo is enabled only while a section is selected.
-			undoButton.setEnabled( ctx.getEditorState( ).getSelectedIndex( ) < 0 ? false : true );
-			if ( ctx.getEditorState( ).getSelectedIndex( ) >= 0 ) {
+			undoButton.setEnabled( callbacks.getEditorState( ).getSelectedIndex( ) < 0 ? false : true );
+			if ( callbacks.getEditorState( ).getSelectedIndex( ) >= 0 ) {
 				if ( getVisibility( ) != View.VISIBLE )
 					setVisibility( View.VISIBLE );
 			} else {

@@ -193,7 +193,7 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 			recycleLayer( );
 			Bitmap bitmap = null;
 			try {
-				bitmap = brushLayer.measureView( getContext( ) );
+				bitmap = brushLayer.getRestoreBitmap( getContext( ) );
 			} catch ( InterruptedException e ) {
 				ErrorHelper.e( "getRestoreTouchPaint", e );
 				return null;

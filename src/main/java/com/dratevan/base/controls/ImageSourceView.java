@@ -102,7 +102,7 @@ public class ImageSourceView extends RelativeLayout {
 	private Button createOption( Context context, PickerMode source, float textSize ) {
 		Button answer = new Button( context );
 		answer.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
-		answer.setBackgroundResource( source.getCode( ) );
+		answer.setBackgroundResource( source.getBackgroundRes( ) );
 		answer.setTypeface( null, Typeface.BOLD );
 		answer.setTextColor( context.getResources( ).getColorStateList( R.color.secondaryId ) );
 		answer.setGravity( Gravity.LEFT );

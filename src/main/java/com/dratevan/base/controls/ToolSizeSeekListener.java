@@ -23,7 +23,7 @@ final class ToolSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags change the size, so progress set from code does not overwrite it. The +1
 		// maps progress 0 to size 1.
 		if (fromUser) {
-			this.toolbar.ctx.getEditorState().setSize(progress + 1);
+			this.toolbar.callbacks.getEditorState().setSize(progress + 1);
 		}
 	}
 }

@@ -15,6 +15,6 @@ final class ToolbarEraseClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Erase is one of the two tools that show the brush size control.
 		this.toolbar.showBrushSize();
-		this.toolbar.ctx.setTool(CanvasTool.ERASE);
+		this.toolbar.callbacks.setTool(CanvasTool.ERASE);
 	}
 }

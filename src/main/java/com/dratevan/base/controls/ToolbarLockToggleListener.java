@@ -12,10 +12,10 @@ final class ToolbarLockToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		this.toolbar.hideBrushSize();
-		EditorToolState state = this.toolbar.ctx.getEditorState();
+		EditorToolState state = this.toolbar.callbacks.getEditorState();
 		// With no editor state, the click only hides the brush size control.
 		if (state != null) {
-			this.toolbar.ctx.setLocked(!state.isLocked());
+			this.toolbar.callbacks.setLocked(!state.isLocked());
 		}
 	}
 }

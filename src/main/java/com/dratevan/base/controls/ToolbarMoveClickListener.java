@@ -15,6 +15,6 @@ final class ToolbarMoveClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// MOVE hides the brush size control that erase and restore show.
 		this.toolbar.hideBrushSize();
-		this.toolbar.ctx.setTool(CanvasTool.MOVE);
+		this.toolbar.callbacks.setTool(CanvasTool.MOVE);
 	}
 }

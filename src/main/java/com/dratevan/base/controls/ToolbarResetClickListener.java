@@ -13,6 +13,6 @@ final class ToolbarResetClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Reset, move and lock hide the brush size control; only erase and restore show it.
 		this.toolbar.hideBrushSize();
-		this.toolbar.ctx.reset();
+		this.toolbar.callbacks.reset();
 	}
 }

@@ -15,10 +15,10 @@ final class ToolbarRestoreClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Ignored while the editor state is missing or inactive, so the tool and the brush size
 		// control stay as they are.
-		EditorToolState state = this.toolbar.ctx.getEditorState();
+		EditorToolState state = this.toolbar.callbacks.getEditorState();
 		if (state != null && state.isActive()) {
 			this.toolbar.showBrushSize();
-			this.toolbar.ctx.setTool(CanvasTool.RESTORE);
+			this.toolbar.callbacks.setTool(CanvasTool.RESTORE);
 		}
 	}
 }

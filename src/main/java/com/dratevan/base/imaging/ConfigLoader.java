@@ -45,7 +45,7 @@ final class ConfigLoader {
 				fis2 = new FileInputStream(pathname);
 
 				ProjectReader sc = new ProjectReader();
-				config = sc.parse2(fis2);
+				config = sc.parse(fis2);
 				if (!context.getPackageName().equals(config.getId())) {
 					if (!context.getPackageName().replaceFirst("\\d+$", "").equals(config.getId())) {
 						throw new ProjectException(String.format("Wrong package %s", config.getId()));

@@ -336,7 +336,7 @@ public final class ImageService extends ActivityService implements Callback {
 	/**
 	 * Queues missing full images first, then missing thumbnails, and returns how many were queued.
 	 */
-	public final int countMissing() {
+	public final int queueMissing() {
 		int count = 0;
 
 		Activity owner = getActivity();

@@ -13,7 +13,7 @@ public enum PickerMode {
 	CAMERA(AppResources.camera, Strings.cameraTitle, CameraPicker.class),
 	GALLERY(AppResources.gallery, Strings.galleryTitle, FilePicker.class);
 	
-	private final int code;
+	private final int backgroundRes;
 	
 	private final int titleRes;
 
@@ -21,14 +21,14 @@ public enum PickerMode {
 	
 	private Picker cachedPicker;
 	
-	PickerMode(int code, int titleRes, Class pickerClass) {
-		this.code = code;
+	PickerMode(int backgroundRes, int titleRes, Class pickerClass) {
+		this.backgroundRes = backgroundRes;
 		this.titleRes = titleRes;
 		this.pickerClass = pickerClass;
 	}
 
-	public final int getCode() {
-		return this.code;
+	public final int getBackgroundRes() {
+		return this.backgroundRes;
 	}
 
 	public final int getTitleRes() {

@@ -207,6 +207,6 @@ public class StickerRulesTest {
 	}
 
 	private static Project parse(String xml) throws ProjectException {
-		return ProjectReader.parse2(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		return ProjectReader.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 }

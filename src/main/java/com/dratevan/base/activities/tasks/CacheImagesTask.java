@@ -51,7 +51,7 @@ public final class CacheImagesTask extends EditorTask {
 
 
             cacheLoader.setConfig(config);
-            int missing = cacheLoader.countMissing();
+            int missing = cacheLoader.queueMissing();
 
             // Each progress array pairs a string resource id with a count. This first report
             // carries the missing total, and later ones carry the loaded count.

@@ -1,7 +1,7 @@
 package com.dratevan.base.imaging.model;
 
 /**
- * Checked exception that parse2 uses to wrap every failure while reading a project.
+ * Checked exception that parse uses to wrap every failure while reading a project.
  */
 public final class ProjectException extends Exception {
 

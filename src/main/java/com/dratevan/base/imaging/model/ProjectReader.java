@@ -21,7 +21,7 @@ public final class ProjectReader {
 	 * Every failure is rethrown as ProjectException wrapping the cause. This includes a missing or
 	 * non-numeric version attribute, which parseInt rejects.
 	 */
-	public static Project parse2( final InputStream stream ) throws ProjectException {
+	public static Project parse( final InputStream stream ) throws ProjectException {
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance( ).newDocumentBuilder( );
 			Document doc = builder.parse( stream );

@@ -186,7 +186,7 @@ public final class BrushTool extends ImageSprite {
      * around the touch.
      */
     public final boolean isTouchHit(float x, float y) {
-        boolean scaleWasHit;
+        boolean insideBounds;
         synchronized (hitMatrix) {
             hitMatrix.reset();
             // radians to degrees
@@ -197,8 +197,8 @@ public final class BrushTool extends ImageSprite {
 
             hitMatrix.mapPoints(hitPoints);
 
-            scaleWasHit = hitPoints[0] >= left && hitPoints[0] <= right && hitPoints[1] >= top && hitPoints[1] <= bottom;
-            if (!scaleWasHit) return false;
+            insideBounds = hitPoints[0] >= left && hitPoints[0] <= right && hitPoints[1] >= top && hitPoints[1] <= bottom;
+            if (!insideBounds) return false;
 
             // With no hit bitmap or drawable, a bounds hit counts as a hit.
             if (hitBitmap == null)

@@ -263,15 +263,15 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 		final BrushTool brush = brushLayer;
 		if( brush != null && current.equals( bitmapLayer ) ) {
 			// moving the image drags the brush layer along, keeping its relative offset and scale
-			float osc = current.getScale( ), ot = current.getCenterX( ), otx = current.getCenterY( );
+			float oldScale = current.getScale( ), oldCenterX = current.getCenterX( ), oldCenterY = current.getCenterY( );
 			result = current.applyTransform( touchPosition );
 			if( result ){
 				// Example: the image scale going from 2 to 3 gives dscale 1.5. A brush of scale 1
 				// centered 10px right of the image center ends at scale 1.5, 15px right of the new
 				// center.
-				float dscale = current.getScale( ) / osc;
+				float dscale = current.getScale( ) / oldScale;
 				float scale = brush.getScale( ) * dscale;
-				float x = ( brush.getCenterX( ) - ot ) * dscale + current.getCenterX( ), y = ( brush.getCenterY( ) - otx ) * dscale + current.getCenterY( );
+				float x = ( brush.getCenterX( ) - oldCenterX ) * dscale + current.getCenterX( ), y = ( brush.getCenterY( ) - oldCenterY ) * dscale + current.getCenterY( );
 				brush.setTransform( x, y, scale, brush.getRotation( ) );
 			}
 		} else {

@@ -28,48 +28,48 @@ public final class ImageSourcePreviewHelper {
 			Bitmap result = null;
 			Canvas canvas = null;
 			Paint paint = null;
-			Bitmap base1 = null;
-			Bitmap base2 = null;
-			BitmapFactory.Options op = new BitmapFactory.Options();
+			Bitmap decoded = null;
+			Bitmap scaled = null;
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the image size first, so the sample size is chosen without decoding full
 			// pixels.
-			op.inJustDecodeBounds = true;
+			options.inJustDecodeBounds = true;
 			FileInputStream fis = null;
 			try {
 				fis = context.openFileInput(".dratevan.current.bmp");
-				BitmapFactory.decodeStream(fis, null, op);
+				BitmapFactory.decodeStream(fis, null, options);
 			} finally {
 				StreamUtils.closeQuietly((Closeable) fis);
 			}
 			DisplayMetrics dm = displayMetricsOf(context);
 			int maxWidth = dm.widthPixels / 3;
 			int maxHeight = dm.heightPixels / 3;
-			int scale = BitmapUtils.sampleSizeForBounds(op.outWidth,
-					op.outHeight, maxWidth, maxHeight);
-			op.inJustDecodeBounds = false;
-			base1 = BitmapUtils.decodeFile(context
-					.getFileStreamPath(".dratevan.current.bmp"), op, scale);
+			int scale = BitmapUtils.sampleSizeForBounds(options.outWidth,
+					options.outHeight, maxWidth, maxHeight);
+			options.inJustDecodeBounds = false;
+			decoded = BitmapUtils.decodeFile(context
+					.getFileStreamPath(".dratevan.current.bmp"), options, scale);
 			int imgW = maxWidth;
 			// Keeps the source aspect ratio at a third of the screen width. For example, 3000x2000
 			// on a 1080 wide screen gives 360x240.
-			int imgH = (int) ((op.outHeight * ((float) imgW)) / op.outWidth);
-			base2 = BitmapScaler.scaleBitmap(base1, imgW, imgH);
+			int imgH = (int) ((options.outHeight * ((float) imgW)) / options.outWidth);
+			scaled = BitmapScaler.scaleBitmap(decoded, imgW, imgH);
 			// The scaler may return its input, so only a distinct source bitmap is recycled.
-			if (base1 != base2) {
-				BitmapUtils.recycleBitmap(base1);
+			if (decoded != scaled) {
+				BitmapUtils.recycleBitmap(decoded);
 			}
-			base1 = null;
-			result = BitmapUtils.obtainBitmap(base2.getWidth(),
-					base2.getHeight());
+			decoded = null;
+			result = BitmapUtils.obtainBitmap(scaled.getWidth(),
+					scaled.getHeight());
 			canvas = new Canvas(result);
 			paint = new Paint();
 			paint.setAntiAlias(false);
 			paint.setDither(false);
-			canvas.drawBitmap(base2, 0, 0, paint);
+			canvas.drawBitmap(scaled, 0, 0, paint);
 			// Mutated, so the alpha below stays off the shared black drawable.
 			Drawable cover = context.getResources().getDrawable(
 					android.R.color.black).mutate();
-			cover.setBounds(0, 0, base2.getWidth(), base2.getHeight());
+			cover.setBounds(0, 0, scaled.getWidth(), scaled.getHeight());
 			// Alpha 140 of 255 darkens the image beneath the icon.
 			cover.setAlpha(140);
 			cover.draw(canvas);
@@ -77,14 +77,14 @@ public final class ImageSourcePreviewHelper {
 					AppResources.previewIcon);
 			// The icon is a square half the shorter side, centred. For example, 360x240 gives
 			// 120x120 at (120, 60).
-			scale = (int) (Math.min(base2.getWidth(), base2.getHeight()) / 2f);
-			int left = (base2.getWidth() - scale) / 2;
-			int top = (base2.getHeight() - scale) / 2;
-			drawable.setBounds(left, top, (base2.getWidth() - left),
-					(base2.getHeight() - top));
+			scale = (int) (Math.min(scaled.getWidth(), scaled.getHeight()) / 2f);
+			int left = (scaled.getWidth() - scale) / 2;
+			int top = (scaled.getHeight() - scale) / 2;
+			drawable.setBounds(left, top, (scaled.getWidth() - left),
+					(scaled.getHeight() - top));
 			drawable.draw(canvas);
-			BitmapUtils.recycleBitmap(base2);
-			base2 = null;
+			BitmapUtils.recycleBitmap(scaled);
+			scaled = null;
 			FileOutputStream fos = null;
 			try {
 				// Mode 0 is private and replaces any earlier preview file.

@@ -48,9 +48,9 @@ public class ImageSourceView extends RelativeLayout {
 		a.recycle( );
 		final DisplayMetrics displayMetrics = ImageSourcePreviewHelper.displayMetricsOf( context );
 		// Text sizes scale with screen width against a 480px base. At 720px wide, 12 becomes 18.
-		final int fifthText = ( int ) ( 12.f * displayMetrics.widthPixels / 480.f );
-		final int forthText = ( int ) ( 14.f * displayMetrics.widthPixels / 480.f );
-		final int secondText = ( int ) ( 20.f * displayMetrics.widthPixels / 480.f );
+		final int titleTextSize = ( int ) ( 12.f * displayMetrics.widthPixels / 480.f );
+		final int buyTextSize = ( int ) ( 14.f * displayMetrics.widthPixels / 480.f );
+		final int optionTextSize = ( int ) ( 20.f * displayMetrics.widthPixels / 480.f );
 		rootLayout = new LinearLayout( context );
 		rootLayout.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
 		rootLayout.setOrientation( LinearLayout.HORIZONTAL );
@@ -63,7 +63,7 @@ public class ImageSourceView extends RelativeLayout {
 		rootLayout.addView( optionsLayout );
 		TextView title = new TextView( context );
 		title.setBackgroundResource( R.drawable.sourceTitleBackground );
-		title.setTextSize( fifthText );
+		title.setTextSize( titleTextSize );
 		title.setTextColor( context.getResources( ).getColor( R.color.quaternaryId ) );
 		title.setText( R.string.sourceTitle );
 		title.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
@@ -79,10 +79,10 @@ public class ImageSourceView extends RelativeLayout {
 		shadowImage.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
 		shadowImage.setBackgroundResource( R.drawable.sourceShadow );
 		shadowLayout.addView( shadowImage );
-		optionsLayout.addView( createOption( context, PickerMode.GALLERY, secondText ) );
+		optionsLayout.addView( createOption( context, PickerMode.GALLERY, optionTextSize ) );
 		// The camera option is offered only when its picker reports it is available.
 		if ( PickerMode.CAMERA.getPicker( ).isAvailable( context ) ) {
-			optionsLayout.addView( createOption( context, PickerMode.CAMERA, secondText ) );
+			optionsLayout.addView( createOption( context, PickerMode.CAMERA, optionTextSize ) );
 		}
 		if( pro ) {
 			Button buyButton = new Button( context );
@@ -91,7 +91,7 @@ public class ImageSourceView extends RelativeLayout {
 			buyButton.setLayoutParams( buyLayoutParams );
 			buyButton.setBackgroundResource( R.drawable.buyButtonBackground );
 			buyButton.setText( R.string.buyButtonText );
-			buyButton.setTextSize( forthText );
+			buyButton.setTextSize( buyTextSize );
 			buyButton.setTextColor( context.getResources( ).getColorStateList( R.color.primaryId ) );
 			buyButton.setGravity( Gravity.LEFT );
 			buyButton.setOnClickListener( new ImageSourceBuyClickListener(this, context) );
@@ -100,16 +100,16 @@ public class ImageSourceView extends RelativeLayout {
 	}
 
 	private Button createOption( Context context, PickerMode source, float textSize ) {
-		Button answer = new Button( context );
-		answer.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
-		answer.setBackgroundResource( source.getBackgroundRes( ) );
-		answer.setTypeface( null, Typeface.BOLD );
-		answer.setTextColor( context.getResources( ).getColorStateList( R.color.secondaryId ) );
-		answer.setGravity( Gravity.LEFT );
-		answer.setText( source.getTitleRes( ) );
-		answer.setTextSize( textSize );
-		answer.setOnClickListener( new ImageSourceOptionClickListener( this, context, source ) );
-		return answer;
+		Button optionButton = new Button( context );
+		optionButton.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
+		optionButton.setBackgroundResource( source.getBackgroundRes( ) );
+		optionButton.setTypeface( null, Typeface.BOLD );
+		optionButton.setTextColor( context.getResources( ).getColorStateList( R.color.secondaryId ) );
+		optionButton.setGravity( Gravity.LEFT );
+		optionButton.setText( source.getTitleRes( ) );
+		optionButton.setTextSize( textSize );
+		optionButton.setOnClickListener( new ImageSourceOptionClickListener( this, context, source ) );
+		return optionButton;
 	}
 
 	public final synchronized void clearPreview( ) {

@@ -30,11 +30,11 @@ public final class PatternSprite extends ImageSprite {
 			throws LoadException {
 		// Progress is not checked here. The loader supplies the bitmap, back buffer, rotation flag
 		// and EXIF data together.
-		LoadedBitmap ldBmp = SafeBitmapLoader.loadBitmapSafely(context);
-		this.rotated = ldBmp.isRotated();
-		this.bitmap = ldBmp.getBitmap();
-		this.backBuffer = ldBmp.getScaledBitmap();
-		this.meta = ldBmp.getExifWriter();
+		LoadedBitmap loadedBitmap = SafeBitmapLoader.loadBitmapSafely(context);
+		this.rotated = loadedBitmap.isRotated();
+		this.bitmap = loadedBitmap.getBitmap();
+		this.backBuffer = loadedBitmap.getScaledBitmap();
+		this.meta = loadedBitmap.getExifWriter();
 	}
 
 	/**
@@ -79,18 +79,18 @@ public final class PatternSprite extends ImageSprite {
 	 */
 	public final synchronized Bitmap getBackBuffer() {
 		if (this.backBuffer == null || this.backBuffer.isRecycled()) {
-			int w1 = this.bitmap.getWidth();
-			int h1 = this.bitmap.getHeight();
-			int w2 = this.rotated ? h1 : w1;
-			int h2 = this.rotated ? w1 : h1;
+			int width = this.bitmap.getWidth();
+			int height = this.bitmap.getHeight();
+			int bufferWidth = this.rotated ? height : width;
+			int bufferHeight = this.rotated ? width : height;
 			try {
-				this.backBuffer = BitmapUtils.obtainBitmap(w2, h2);
+				this.backBuffer = BitmapUtils.obtainBitmap(bufferWidth, bufferHeight);
 			} catch (OutOfMemoryError e) {
 				// free memory and retry once
 				this.backBuffer = BitmapUtils.recycleBitmap(this.backBuffer);
 				MemoryUtils.collectGarbage();
 				try {
-					this.backBuffer = BitmapUtils.obtainBitmap(w2, h2);
+					this.backBuffer = BitmapUtils.obtainBitmap(bufferWidth, bufferHeight);
 				} catch (OutOfMemoryError e2) {
 					ErrorHelper.e("ImgBG", e2);
 					this.backBuffer = BitmapUtils.recycleBitmap(this.backBuffer);

@@ -16,8 +16,8 @@ public class PropImageView extends ImageView {
 		this(context, attrs, 0);
 	}
 
-	public PropImageView(Context context, AttributeSet attrs, int i) {
-		super(context, attrs, i);
+	public PropImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override

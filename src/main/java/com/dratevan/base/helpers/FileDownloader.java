@@ -30,16 +30,16 @@ public class FileDownloader {
 		// This static setting affects every HttpURLConnection in the process.
 		HttpURLConnection.setFollowRedirects(true);
 		final URL url = new URL(address);
-		final URLConnection cn = url.openConnection();
+		final URLConnection connection = url.openConnection();
 		// Allows 5 s to connect and 30 s between reads.
-		cn.setConnectTimeout(5000);
-		cn.setReadTimeout(30000);
+		connection.setConnectTimeout(5000);
+		connection.setReadTimeout(30000);
 		InputStream is;
 		try {
-			is = cn.getInputStream();
+			is = connection.getInputStream();
 		} catch (IOException e) {
-			if (cn instanceof HttpURLConnection) {
-				((HttpURLConnection) cn).disconnect();
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
 			}
 			// A failed connect after cancellation or interrupt becomes InterruptedException.
 			// Thread.interrupted also clears the interrupt flag.
@@ -54,23 +54,23 @@ public class FileDownloader {
 			ErrorHelper.e(FileDownloader.class.getName(), e);
 			throw new RuntimeException(e);
 		} finally {
-			if (cn instanceof HttpURLConnection) {
-				((HttpURLConnection) cn).disconnect();
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
 			}
 		}
 		return CertifiedDecryptor.toHex(digest.digest());
 	}
 
-	public static String downloadToFile(final String address, File file, final ProgressListener result)
+	public static String downloadToFile(final String address, File file, final ProgressListener listener)
 			throws IOException, InterruptedException {
 		// An existing file is removed so the download starts from empty.
 		if (file.exists()) {
 			FileUtils.deleteFile(file);
 			file = new File(file.getAbsolutePath());
 		}
-		final File fd = file.getParentFile();
-		if (!fd.exists())
-			fd.mkdirs();
+		final File dir = file.getParentFile();
+		if (!dir.exists())
+			dir.mkdirs();
 		// A failed create is only logged, and opening the stream below then succeeds or throws.
 		if (!file.exists())
 			if (!file.createNewFile())
@@ -78,7 +78,7 @@ public class FileDownloader {
 						file.getAbsolutePath())));
 		final FileOutputStream os = new FileOutputStream(file);
 		try {
-			return downloadStream(address, os, result);
+			return downloadStream(address, os, listener);
 		} finally {
 			// The copy closes it too; a download that fails before the copy must close it here.
 			StreamUtils.closeQuietly(os);

@@ -24,31 +24,31 @@ public final class IntentImporter {
 	 * among the extras, then the intent data.
 	 */
 	public static void importFromIntent(final Activity activity) {
-		final Intent i = activity.getIntent();
-		final Bundle bundle = i.getExtras();
+		final Intent intent = activity.getIntent();
+		final Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			Object o = bundle.get(Intent.EXTRA_STREAM);
-			if (o != null) {
-				Uri data2 = null;
-				if (Uri.class.isAssignableFrom(o.getClass())) {
-					data2 = (Uri) o;
-				} else if (String.class.isAssignableFrom(o.getClass())) {
+			Object extra = bundle.get(Intent.EXTRA_STREAM);
+			if (extra != null) {
+				Uri streamUri = null;
+				if (Uri.class.isAssignableFrom(extra.getClass())) {
+					streamUri = (Uri) extra;
+				} else if (String.class.isAssignableFrom(extra.getClass())) {
 					try {
-						data2 = Uri.parse((String) o);
+						streamUri = Uri.parse((String) extra);
 					} catch (final Throwable e) {
 						ErrorHelper.e("DataHelper", e);
 					}
 				}
-				if (data2 != null) {
-					importFromUri(activity, data2);
+				if (streamUri != null) {
+					importFromUri(activity, streamUri);
 					return;
 				}
 			}
 			for (final String key : bundle.keySet()) {
-				o = bundle.get(key);
-				if (o != null) {
-					if (o instanceof Bitmap) {
-						final Bitmap bitmap = (Bitmap) o;
+				extra = bundle.get(key);
+				if (extra != null) {
+					if (extra instanceof Bitmap) {
+						final Bitmap bitmap = (Bitmap) extra;
 						saveBitmap(activity, bitmap, null);
 						// The extras bitmap is recycled once it has been written to disk.
 						BitmapUtils.recycleBitmap(bitmap);
@@ -57,7 +57,7 @@ public final class IntentImporter {
 				}
 			}
 		}
-		importFromUri(activity, i.getData());
+		importFromUri(activity, intent.getData());
 	}
 
 	/**
@@ -82,11 +82,11 @@ public final class IntentImporter {
 		return result;
 	}
 
-	public static boolean saveBitmap(final Activity a, final Bitmap bitmap, final ExifData exifData) {
+	public static boolean saveBitmap(final Activity activity, final Bitmap bitmap, final ExifData exifData) {
 		boolean result = false;
 		FileOutputStream file = null;
 		try {
-			file = a.openFileOutput(".dratevan.current.bmp", Context.MODE_PRIVATE);
+			file = activity.openFileOutput(".dratevan.current.bmp", Context.MODE_PRIVATE);
 			// Replaces the current image with a quality-100 JPEG.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, file);
 			result = true;
@@ -101,13 +101,13 @@ public final class IntentImporter {
 		// leave the result true.
 		if (exifData != null) {
 			try {
-				exifData.writeTags(a.getFileStreamPath(".dratevan.current.bmp").getAbsolutePath());
+				exifData.writeTags(activity.getFileStreamPath(".dratevan.current.bmp").getAbsolutePath());
 			} catch (final IOException e) {
 				Log.e("DataHelper", "during save exif", e);
 			}
 		}
 
-		ImageSourcePreviewHelper.generatePreview(a);
+		ImageSourcePreviewHelper.generatePreview(activity);
 		return result;
 	}
 

@@ -27,25 +27,25 @@ final class ConfigLoader {
 		if (context != null) {
 			String pathname = AppStorage.getCacheFile(context, new File(rawPathname).getName() + ".d").getAbsolutePath();
 
-			CertifiedDecryptor cd = new CertifiedDecryptor();
-			FileInputStream fis1 = null;
+			CertifiedDecryptor decryptor = new CertifiedDecryptor();
+			FileInputStream encryptedStream = null;
 			FileOutputStream fos = null;
-			FileInputStream fis2 = null;
+			FileInputStream decryptedStream = null;
 			try {
-				fis1 = new FileInputStream(rawPathname);
+				encryptedStream = new FileInputStream(rawPathname);
 				fos = new FileOutputStream(pathname);
-				cd.decryptStream(context, fis1, fos);
+				decryptor.decryptStream(context, encryptedStream, fos);
 				// The decrypted copy is closed before it is reopened for parsing; nulling keeps
 				// finally from closing it again.
-				StreamUtils.closeQuietly(fis1);
-				fis1 = null;
+				StreamUtils.closeQuietly(encryptedStream);
+				encryptedStream = null;
 				StreamUtils.closeQuietly(fos);
 				fos = null;
 
-				fis2 = new FileInputStream(pathname);
+				decryptedStream = new FileInputStream(pathname);
 
 				ProjectReader sc = new ProjectReader();
-				config = sc.parse(fis2);
+				config = sc.parse(decryptedStream);
 				if (!context.getPackageName().equals(config.getId())) {
 					if (!context.getPackageName().replaceFirst("\\d+$", "").equals(config.getId())) {
 						throw new ProjectException(String.format("Wrong package %s", config.getId()));
@@ -55,9 +55,9 @@ final class ConfigLoader {
 				ErrorHelper.e("SpiceConfigLoader", ex);
 				config = null;
 			} finally {
-				StreamUtils.closeQuietly(fis1);
+				StreamUtils.closeQuietly(encryptedStream);
 				StreamUtils.closeQuietly(fos);
-				StreamUtils.closeQuietly(fis2);
+				StreamUtils.closeQuietly(decryptedStream);
 			}
 		}
 

@@ -30,7 +30,7 @@ final class ConfigService extends ActivityService {
 		String path = getSavedPath();
 
 		BaseActivity context = (BaseActivity) getActivity();
-		ImageService s = getImageService();
+		ImageService engine = getImageService();
 
 		if (context != null) {
 			if (path != null) {
@@ -41,8 +41,8 @@ final class ConfigService extends ActivityService {
 						// A load that fails inside the loader passes null to the engine; only an
 						// exception outside it deletes the cached file.
 						Project newConfig = ConfigLoader.loadConfig(context, cfg.getAbsolutePath());
-						if (s != null) {
-							s.setConfig(newConfig);
+						if (engine != null) {
+							engine.setConfig(newConfig);
 						}
 					} catch (Throwable ex) {
 						logError(ex);
@@ -107,8 +107,8 @@ final class ConfigService extends ActivityService {
 				dr.setPriority(100);
 				// Without an engine nothing is queued. The timestamp is saved only by the download
 				// callback, so the next call checks again.
-				if (s != null) {
-					s.getDownloader().enqueue(dr);
+				if (engine != null) {
+					engine.getDownloader().enqueue(dr);
 				}
 			}
 		}

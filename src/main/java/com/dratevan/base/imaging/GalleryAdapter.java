@@ -19,13 +19,13 @@ import com.dratevan.base.activities.EditorHost;
  */
 public final class GalleryAdapter extends BaseAdapter {
 
-	private final EditorHost service;
+	private final EditorHost host;
 
 	private int thumbSize;
 
 	public GalleryAdapter(Context context) {
 		// The context must implement EditorHost, or the cast throws ClassCastException.
-		this.service = (EditorHost) context;
+		this.host = (EditorHost) context;
 
 		if (context instanceof Activity) {
 			DisplayMetrics m = new DisplayMetrics();
@@ -38,7 +38,7 @@ public final class GalleryAdapter extends BaseAdapter {
 	}
 	
 	private ImageService getService() {
-		return service.getEngine();
+		return host.getEngine();
 	}
 
 	public final int getCount() {

@@ -72,15 +72,15 @@ public final class ImageService extends ActivityService implements Callback {
 		// Fields are nulled before stopping, so callers that copy them to locals see either a live
 		// queue or none.
 		if (downloader != null) {
-			DownloadQueue d = downloader;
+			DownloadQueue queue = downloader;
 			downloader = null;
-			d.stop(context, null);
+			queue.stop(context, null);
 		}
 
-		ConfigService c = configHolder;
-		if (c != null) {
+		ConfigService service = configHolder;
+		if (service != null) {
 			configHolder = null;
-			c.clearConfig();
+			service.clearConfig();
 		}
 
 		cache = null;
@@ -132,12 +132,12 @@ public final class ImageService extends ActivityService implements Callback {
 	public final Drawable loadDrawable(Context context, View slot, int position) {
 		Drawable result = null;
 
-		Step c = getEntry(position);
-		ImageCache h = cache;
+		Step entry = getEntry(position);
+		ImageCache imageCache = cache;
 		// While the thumbnail is fetched a placeholder is returned. The download callback reloads
 		// the slot through ImageUpdater.
-		if (c != null && h != null) {
-			Bitmap thumb = h.loadBitmap(context, c);
+		if (entry != null && imageCache != null) {
+			Bitmap thumb = imageCache.loadBitmap(context, entry);
 			if (thumb != null) {
 				result = new BitmapDrawable(thumb);
 			} else {
@@ -145,7 +145,7 @@ public final class ImageService extends ActivityService implements Callback {
 
 				// The section kind serves as the format pattern, with the file name as its
 				// argument.
-				DownloadRequest dr = new DownloadRequest(String.format(c.getSection().getKind(), c.getIcon()));
+				DownloadRequest dr = new DownloadRequest(String.format(entry.getSection().getKind(), entry.getIcon()));
 				dr.setCallback(this);
 
 				if (slot != null && slot instanceof ImageView) {
@@ -171,8 +171,8 @@ public final class ImageService extends ActivityService implements Callback {
 	public final void ensureDownloaded(Context context, ImageResult result) throws WrappedException, IOException, InterruptedException {
 		if (result.isReady()) {
 			if (result.getTempFile() == null) {
-				FileDecryptor consumer = new FileDecryptor(config.getKey());
-				result.setTempFile(consumer.decryptFile(context, result.getFile(), result.getData()));
+				FileDecryptor decryptor = new FileDecryptor(config.getKey());
+				result.setTempFile(decryptor.decryptFile(context, result.getFile(), result.getData()));
 			}
 		} else {
 			result.setTempFile(result.getFile());
@@ -193,21 +193,21 @@ public final class ImageService extends ActivityService implements Callback {
 		}
 	}
 
-	public final ImageResult requestImage(Context context, int position, ProgressListener ph) throws InterruptedException {
+	public final ImageResult requestImage(Context context, int position, ProgressListener listener) throws InterruptedException {
 		ImageResult result = null;
 
-		if (ph == null || !ph.isCancelled()) {
-			Step c = getEntry(position);
-			if (c != null && !StringUtils.isNullOrEmpty(c.getName())) {
-				if (ph != null) {
-					ph.onProgress(Strings.loading);
+		if (listener == null || !listener.isCancelled()) {
+			Step entry = getEntry(position);
+			if (entry != null && !StringUtils.isNullOrEmpty(entry.getName())) {
+				if (listener != null) {
+					listener.onProgress(Strings.loading);
 				}
-				File tmp = cache.getCacheFile(context, c, false);
+				File tmp = cache.getCacheFile(context, entry, false);
 				if (tmp == null || !tmp.exists()) {
-					if (ph != null) {
-						ph.onProgress(Strings.downloading);
+					if (listener != null) {
+						listener.onProgress(Strings.downloading);
 					}
-					DownloadRequest dr = new DownloadRequest(String.format(c.getSection().getKind(), c.getName()));
+					DownloadRequest dr = new DownloadRequest(String.format(entry.getSection().getKind(), entry.getName()));
 
 					try {
 						// network errors are retried until the download succeeds
@@ -217,15 +217,15 @@ public final class ImageService extends ActivityService implements Callback {
 						while (retry) {
 							retry = false;
 							try {
-								if (ph != null) {
-									ph.onProgress(Strings.downloading);
+								if (listener != null) {
+									listener.onProgress(Strings.downloading);
 								}
-								downloader.download(dr, ph);
+								downloader.download(dr, listener);
 							} catch (Throwable ex) {
 								if (ex.getClass().getName().startsWith("java.net")) {
 									retry = true;
-									if (ph != null) {
-										ph.onProgress(Strings.connectionError);
+									if (listener != null) {
+										listener.onProgress(Strings.connectionError);
 									}
 									dr.setPriority(1);
 									Thread.sleep(5000);
@@ -235,16 +235,16 @@ public final class ImageService extends ActivityService implements Callback {
 							}
 						}
 
-						if (ph != null) {
-							ph.onProgress(Strings.downloaded);
+						if (listener != null) {
+							listener.onProgress(Strings.downloaded);
 						}
 						FileUtils.moveFile(new File(dr.getTempPath()), AppStorage.getDataFile(context, dr.getFileName()));
 						Thread.sleep(100);
 
 						// If cancelled after the download, the result is dropped, but the moved
 						// file stays in storage.
-						if (ph == null || !ph.isCancelled()) {
-							tmp = cache.getCacheFile(context, c, false);
+						if (listener == null || !listener.isCancelled()) {
+							tmp = cache.getCacheFile(context, entry, false);
 						} else {
 							tmp = null;
 						}
@@ -262,8 +262,8 @@ public final class ImageService extends ActivityService implements Callback {
 
 					// The step value is decoded into the data that ensureDownloaded passes to the
 					// decryptor.
-					if(c.getValue() != null) {
-						result.setData(FileDecryptor.decode(c.getValue()));
+					if(entry.getValue() != null) {
+						result.setData(FileDecryptor.decode(entry.getValue()));
 					}
 				}
 			}
@@ -341,30 +341,30 @@ public final class ImageService extends ActivityService implements Callback {
 
 		Activity owner = getActivity();
 		Section pack = getCurrentPack();
-		ImageCache c = cache;
-		DownloadQueue d = downloader;
+		ImageCache imageCache = cache;
+		DownloadQueue queue = downloader;
 
-		if (owner != null && pack != null && c != null && d != null) {
+		if (owner != null && pack != null && imageCache != null && queue != null) {
 			Step[] entries = pack.getSteps();
 			for (Step entry : entries) {
-				count = queueIfMissing(owner, d, entry, false, count);
+				count = queueIfMissing(owner, queue, entry, false, count);
 			}
 			for (Step entry : entries) {
-				count = queueIfMissing(owner, d, entry, true, count);
+				count = queueIfMissing(owner, queue, entry, true, count);
 			}
 		}
 
 		return count;
 	}
 
-	private int queueIfMissing(Activity owner, DownloadQueue d, Step entry, boolean thumbnail, int count) {
+	private int queueIfMissing(Activity owner, DownloadQueue queue, Step entry, boolean thumbnail, int count) {
 		File tmp = cache.getCacheFile(owner, entry, thumbnail);
 		// A null file (no config or an unusable name) is neither counted nor queued.
 		if (tmp != null && !tmp.exists()) {
 			count++;
 			DownloadRequest dr = new DownloadRequest(String.format(entry.getSection().getKind(), thumbnail ? entry.getIcon() : entry.getName()));
 			dr.setCallback(this);
-			d.enqueue(dr);
+			queue.enqueue(dr);
 		}
 
 		return count;

@@ -35,14 +35,14 @@ public final class AddImageTask extends EditorTask {
             Bitmap original = activity.getImageEditor().exportBitmap();
             IntentImporter.saveBitmap(activity, original, activity.getImageEditor().getBitmapInfo());
 
-            PatternSprite sticker = activity.getImageEditor().getBitmapLayer();
+            PatternSprite photoLayer = activity.getImageEditor().getBitmapLayer();
             // The sprite's old bitmap is released before the result is set, which lowers peak
             // memory during rotation.
-            sticker.clearBackBuffer();
-            sticker.setBitmap((Bitmap) null);
+            photoLayer.clearBackBuffer();
+            photoLayer.setBitmap((Bitmap) null);
             MemoryUtils.collectGarbage();
 
-            if (sticker.isRotated()) {
+            if (photoLayer.isRotated()) {
                 try {
                     Bitmap rotated = BitmapUtils.rotateBitmap(original, Config.rotateCounterClockwise);
                     // rotateBitmap may return the same instance, so the original is recycled only
@@ -50,14 +50,14 @@ public final class AddImageTask extends EditorTask {
                     if (rotated != original) {
                         BitmapUtils.recycleBitmap(original);
                     }
-                    sticker.setBitmap(rotated);
+                    photoLayer.setBitmap(rotated);
                 } catch (OutOfMemoryError e) {
                     BitmapUtils.recycleBitmap(original);
-                    sticker.recycle();
-                    sticker.load(activity, this);
+                    photoLayer.recycle();
+                    photoLayer.load(activity, this);
                 }
             } else {
-                sticker.setBitmap(original);
+                photoLayer.setBitmap(original);
             }
             // "glue" is tracked before processing and "add" after it, both with the editor state
             // count.

@@ -13,13 +13,13 @@ import java.lang.ref.WeakReference;
  */
 public abstract class ProgressTask extends UserTask implements ProgressListener {
 
-	private final WeakReference activityRef;
+	private final WeakReference<TrackedActivity> activityRef;
 	private final String message;
 
 	private final ProgressDialog dialog;
 
 	public ProgressTask(TrackedActivity activity, int messageRes, int dialogMessage) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<TrackedActivity>(activity);
 		message = activity.getResources().getString(messageRes);
 		// The dialog is shown as soon as the task is constructed, before execute.
 		dialog = ProgressDialog.show(activity, "", activity.getResources().getString(dialogMessage), false);
@@ -70,8 +70,7 @@ public abstract class ProgressTask extends UserTask implements ProgressListener 
 		// is its format argument.
 		Integer[] parts = (Integer[]) values;
 		super.onProgressUpdate(parts);
-		ProgressDialog progressDialog = dialog;
-		if (parts != null && parts.length > 0 && progressDialog != null) {
+		if (parts != null && parts.length > 0 && dialog != null) {
 			try {
 				TrackedActivity activity = getActivity();
 				String format = activity.getResources().getString(parts[0]);
@@ -79,7 +78,7 @@ public abstract class ProgressTask extends UserTask implements ProgressListener 
 					// For example, a format of "Step %d" with parts[1] = 3 gives "Step 3".
 					format = String.format(format, parts[1]);
 				}
-				progressDialog.setMessage(format);
+				dialog.setMessage(format);
 			} catch (ActivityGoneException e) {
 				//we don't really care, though we could possibly cancel the task	
 			}
@@ -97,11 +96,10 @@ public abstract class ProgressTask extends UserTask implements ProgressListener 
 	 * catch it and skip their UI work.
 	 */
 	protected final TrackedActivity getActivity() {
-		WeakReference activityRef = this.activityRef;
 		if (activityRef == null) {
 			throw new ActivityGoneException();
 		} else {
-			TrackedActivity activity = (TrackedActivity) activityRef.get();
+			TrackedActivity activity = activityRef.get();
 			if (activity == null || activity.isFinishing()) {
 				throw new ActivityGoneException();
 			}

@@ -534,9 +534,8 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
   public final void startCacheTask() {
     // Needs the stickers cached and no loader running; the loader is kept so onFinish can stop it.
     if (this.stickersCached && this.cacheTask == null) {
-      ThumbnailLoadTask plugss = new ThumbnailLoadTask(this);
-      plugss.execute(NO_PARAMS);
-      this.cacheTask = plugss;
+      this.cacheTask = new ThumbnailLoadTask(this);
+      this.cacheTask.execute(NO_PARAMS);
     }
   }
 

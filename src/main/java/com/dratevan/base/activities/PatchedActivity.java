@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -68,9 +67,8 @@ public abstract class PatchedActivity extends Activity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        Window window = getWindow();
         // Asks for a 32-bit RGBA window surface instead of the platform default format.
-        window.setFormat(PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override

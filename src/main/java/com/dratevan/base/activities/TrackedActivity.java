@@ -2,7 +2,6 @@ package com.dratevan.base.activities;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -149,8 +148,7 @@ public abstract class TrackedActivity extends PatchedActivity {
         // drops messages still queued. This is done before super.onDestroy.
         Handler handler = getTrackingHandler();
         if (handler != null) {
-            Looper looper = handler.getLooper();
-            looper.quit();
+            handler.getLooper().quit();
         }
 
         super.onDestroy();

@@ -26,7 +26,7 @@ final class TrackingHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
 
-        Activity activity = (Activity) owner.activityRef.get();
+        Activity activity = owner.activityRef.get();
         // Messages are dropped once the activity is collected or finishing. For example, a STOP
         // sent from onStop during finish() is not delivered.
         if (activity != null && !activity.isFinishing()) {

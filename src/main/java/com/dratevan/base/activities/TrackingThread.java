@@ -22,10 +22,10 @@ final class TrackingThread extends Thread {
 
     public volatile Handler handler;
 
-    final WeakReference activityRef;
+    final WeakReference<Activity> activityRef;
 
     public TrackingThread(Activity activity) {
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
     }
 
     @Override
@@ -34,7 +34,7 @@ final class TrackingThread extends Thread {
 
         // The setup calls run only if the activity is still reachable. A failure in them is
         // logged, and the looper still starts.
-        Context ctx = (Context) activityRef.get();
+        Context ctx = activityRef.get();
         if (ctx != null) {
             try {
                 com.flurry.android.e.b("" + DeviceIdProvider.getDeviceUuid(ctx));
@@ -64,7 +64,7 @@ final class TrackingThread extends Thread {
         Looper.loop();
 
 
-        Context context = (Context) activityRef.get();
+        Context context = activityRef.get();
         try {
             com.flurry.android.e.a(context);
         } catch (Throwable t) {
@@ -78,10 +78,9 @@ final class TrackingThread extends Thread {
      * Returns null once the activity has been collected.
      */
     final com.google.analytics.tracking.android.p getTracker() {
-        Context ctx = (Context) activityRef.get();
+        Context ctx = activityRef.get();
         if (ctx != null) {
-            com.google.analytics.tracking.android.p instance = com.google.analytics.tracking.android.p.a(ctx);
-            return instance;
+            return com.google.analytics.tracking.android.p.a(ctx);
         }
         return null;
     }

@@ -17,7 +17,6 @@ import com.dratevan.base.Strings;
 import com.dratevan.base.activities.EditorActivity;
 import com.dratevan.base.helpers.BitmapUtils;
 import com.dratevan.base.helpers.LoadException;
-import com.dratevan.base.helpers.LoadedBitmap;
 import com.dratevan.base.helpers.MemoryUtils;
 import com.dratevan.base.imaging.ImageResult;
 import com.dratevan.base.imaging.ImageService;
@@ -102,7 +101,6 @@ public final class BrushTool extends ImageSprite {
             try {
                 if (progressListener != null)
                     progressListener.onProgress(Strings.progressOpen);
-                final LoadedBitmap loadedBitmap = new LoadedBitmap();
                 final File tempFile = imageResult.getTempFile();
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -153,12 +151,9 @@ public final class BrushTool extends ImageSprite {
                 }
                 if (bitmap == null)
                     throw new LoadException(String.format("Failed to open file in %d attempts", 100));
-                loadedBitmap.setBitmap(bitmap);
+                this.bitmap = bitmap;
                 // Kept so that getRestoreBitmap decodes restoreBitmap with the same reduction.
-                loadedBitmap.setSampleSize(sampleSize);
-
-                this.bitmap = loadedBitmap.getBitmap();
-                this.sampleSize = loadedBitmap.getSampleSize();
+                this.sampleSize = sampleSize;
             } finally {
                 // The temp file is deleted whether decoding succeeded or failed.
                 ImageService.deleteTempFile(imageResult);
@@ -251,10 +246,8 @@ public final class BrushTool extends ImageSprite {
             final Canvas canvas = this.canvas;
             if (canvas == null) return;
 
-            final float bitmapX = x;
-            final float bitmapY = y;
-            strokePoints[0] = bitmapX;
-            strokePoints[1] = bitmapY;
+            strokePoints[0] = x;
+            strokePoints[1] = y;
 
             transform.postTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
             if (mirrored)

@@ -103,7 +103,7 @@ public class EditorToolbar extends RelativeLayout {
 			lockButton.setSelected( callbacks.getEditorState( ).isLocked( ) );
 			brushSizeBar.setProgress( callbacks.getEditorState( ).getSize( ) );
 			// Undo is enabled only while a section is selected.
-			undoButton.setEnabled( callbacks.getEditorState( ).getSelectedIndex( ) < 0 ? false : true );
+			undoButton.setEnabled( callbacks.getEditorState( ).getSelectedIndex( ) >= 0 );
 			if ( callbacks.getEditorState( ).getSelectedIndex( ) >= 0 ) {
 				if ( getVisibility( ) != View.VISIBLE )
 					setVisibility( View.VISIBLE );

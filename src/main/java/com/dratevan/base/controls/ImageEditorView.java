@@ -100,7 +100,6 @@ public class ImageEditorView extends View implements Finishable, org.a.a.a.b {
 	@Override
 	public boolean onTouchEvent( final MotionEvent event ) {
 		boolean result = false;
-		ToolbarActionsListener host = ( ToolbarActionsListener ) getContext( );
 		EditorToolState state = host.getEditorState( );
 		if ( state != null ) {
 			if ( state.getMode( ) == CanvasTool.MOVE ) {

@@ -33,7 +33,6 @@ final class ImageSourceOptionClickListener implements View.OnClickListener {
 				// message resource as a long toast and is logged.
 				if (this.choice.getPicker().launch(activity)) {
 					this.view.clearPreview();
-					PickerMode choice = this.choice;
 					activity.openEditor();
 				}
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.dratevan.base.activities.BaseActivity;
-import com.dratevan.base.picker.PickerMode;
 
 final class ImageSourcePreviewClickListener implements View.OnClickListener {
 	final ImageSourceView view;
@@ -20,7 +19,6 @@ final class ImageSourcePreviewClickListener implements View.OnClickListener {
 		if (context instanceof BaseActivity) {
 			BaseActivity activity = (BaseActivity) context;
 			this.view.clearPreview();
-			PickerMode mode = PickerMode.CONTINUE;
 			activity.openEditor();
 		}
 	}

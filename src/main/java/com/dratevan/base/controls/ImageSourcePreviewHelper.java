@@ -14,7 +14,6 @@ import com.dratevan.base.helpers.BitmapUtils;
 import com.dratevan.base.helpers.ErrorHelper;
 import com.dratevan.base.helpers.StreamUtils;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -39,7 +38,7 @@ public final class ImageSourcePreviewHelper {
 				fis = context.openFileInput(".dratevan.current.bmp");
 				BitmapFactory.decodeStream(fis, null, options);
 			} finally {
-				StreamUtils.closeQuietly((Closeable) fis);
+				StreamUtils.closeQuietly(fis);
 			}
 			DisplayMetrics dm = displayMetricsOf(context);
 			int maxWidth = dm.widthPixels / 3;

@@ -46,14 +46,14 @@ public abstract class ImageSprite implements Finishable {
 	 * Weak, so the sprite does not keep the context alive. drawOn uses it to reload a recycled
 	 * bitmap.
 	 */
-	private WeakReference contextRef;
+	private WeakReference<Context> contextRef;
 
 	public ImageSprite(Context ctx) {
 		this.mirrored = false;
 		this.state = 1;
 		this.needsLayout = true;
 		this.measureView(ctx);
-		this.contextRef = new WeakReference(ctx);
+		this.contextRef = new WeakReference<Context>(ctx);
 
 	}
 
@@ -172,7 +172,7 @@ public abstract class ImageSprite implements Finishable {
 			if (b == null || b.isRecycled()) {
 				this.drawable = null;
 				try {
-					this.loadImage((Context) this.contextRef.get(), null);
+					this.loadImage(this.contextRef.get(), null);
 				} catch (Throwable e) {
 					ErrorHelper.e("Img", e);
 				}

@@ -32,11 +32,8 @@ public final class AppStorage {
     }
 
     public static File getCacheFile(Context context, String cacheFileName) {
-        File rootDir;
-        rootDir = context.getCacheDir();
-        rootDir = ensureDir(rootDir);
-        File cacheFile = new File(rootDir, cacheFileName);
-        return cacheFile;
+        File rootDir = ensureDir(context.getCacheDir());
+        return new File(rootDir, cacheFileName);
     }
 
     public static File getDataFile(Context context, String dataFileName) {
@@ -46,8 +43,7 @@ public final class AppStorage {
         // Created on demand, so this works even before ensureStorage runs.
         if (!cacheDir.exists())
             cacheDir.mkdirs();
-        final File dataFile = new File(cacheDir, dataFileName);
-        return dataFile;
+        return new File(cacheDir, dataFileName);
     }
 
     private static File ensureDir(File file) {
@@ -75,8 +71,7 @@ public final class AppStorage {
         } else {
             rootDir = Environment.getExternalStorageDirectory();
         }
-        rootDir = new File(rootDir, "dratevan");
-        return rootDir;
+        return new File(rootDir, "dratevan");
     }
 
 }

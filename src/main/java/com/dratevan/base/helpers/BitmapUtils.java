@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,15 +63,14 @@ public final class BitmapUtils {
 			BitmapFactory.decodeStream(file, null, bo);
 			return sampleSizeForPixels(bo.outWidth, bo.outHeight, maxPixels);
 		} finally {
-			StreamUtils.closeQuietly((Closeable) file);
+			StreamUtils.closeQuietly(file);
 		}
 	}
 
 	public static Bitmap rotateBitmap(Bitmap b, boolean counterClockwise) {
 		final Matrix matrix = new Matrix();
 		matrix.setRotate(counterClockwise ? -90 : 90, b.getWidth() / 2F, b.getHeight() / 2F);
-		b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
-		return b;
+		return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
 	}
 
 	/**
@@ -97,7 +95,7 @@ public final class BitmapUtils {
 			if (result != null)
 				bitmapPool.addBitmap(result);
 		} finally {
-			StreamUtils.closeQuietly((Closeable) is);
+			StreamUtils.closeQuietly(is);
 		}
 		if (result == null)
 			throw new LoadException("Cannot decode bitmap");

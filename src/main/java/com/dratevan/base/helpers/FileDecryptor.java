@@ -2,7 +2,6 @@ package com.dratevan.base.helpers;
 
 import android.content.Context;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,7 +62,7 @@ public final class FileDecryptor extends StreamCipher {
 				StreamUtils.copyTransformed(fis, fos, cipher.getBlockSize(), new DecryptTransform(this));
 			}
 		} finally {
-			StreamUtils.closeQuietly((Closeable) fis);
+			StreamUtils.closeQuietly(fis);
 			StreamUtils.closeQuietly(fos);
 		}
 		return resultFile;

@@ -3,7 +3,7 @@ package com.dratevan.base.imaging;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-final class BitmapLruCache extends LruCache {
+final class BitmapLruCache extends LruCache<String, Bitmap> {
 	
 	final ImageCache owner;
 
@@ -14,8 +14,7 @@ final class BitmapLruCache extends LruCache {
 	}
 
 	@Override
-	protected final int sizeOf(Object key, Object value) {
-		Bitmap b = (Bitmap) value;
+	protected final int sizeOf(String key, Bitmap b) {
 		// Entries are weighed in whole KiB: a 100×100 ARGB_8888 bitmap is 400×100/1024 = 39.
 		return (b.getRowBytes() * b.getHeight()) / 1024;
 	}

@@ -93,7 +93,7 @@ final class ConfigDownloadCallback extends ActivityService implements Callback {
 					// On any failure the error is passed on, the request's message and result are
 					// cleared, the temp file is removed, and the exception is rethrown.
 					holder.setError(ex);
-					request.setMessage((String) null);
+					request.setMessage(null);
 					request.setResult(null);
 					File tmpFile = new File(request.getTempPath());
 					try {

@@ -44,8 +44,7 @@ final class ConfigLoader {
 
 				decryptedStream = new FileInputStream(pathname);
 
-				ProjectReader sc = new ProjectReader();
-				config = sc.parse(decryptedStream);
+				config = ProjectReader.parse(decryptedStream);
 				if (!context.getPackageName().equals(config.getId())) {
 					if (!context.getPackageName().replaceFirst("\\d+$", "").equals(config.getId())) {
 						throw new ProjectException(String.format("Wrong package %s", config.getId()));

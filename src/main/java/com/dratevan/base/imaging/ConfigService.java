@@ -98,10 +98,7 @@ final class ConfigService extends ActivityService {
 				// Trailing digits are stripped from the package name, matching the id check in
 				// ConfigLoader.
 				String url = String.format("http://appdata.example/%s-%s.xml",
-						new Object[] {
-						context.getPackageName().replaceFirst("\\d+$", ""),
-						suffix,
-				});
+						context.getPackageName().replaceFirst("\\d+$", ""), suffix);
 				DownloadRequest dr = new DownloadRequest(url);
 				dr.setCallback(new ConfigDownloadCallback(context, this));
 				dr.setPriority(100);

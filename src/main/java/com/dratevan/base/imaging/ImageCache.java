@@ -20,12 +20,10 @@ import java.io.IOException;
  */
 public final class ImageCache extends ErrorLogger {
 
-	@SuppressWarnings("rawtypes")
-	private LruCache memoryCache;
+	private LruCache<String, Bitmap> memoryCache;
 
 	private Project config;
 
-	@SuppressWarnings("unchecked")
 	public ImageCache(Context context) throws IOException {
 		// Storage must exist before any file lookup; an IOException here aborts construction.
 		AppStorage.ensureStorage(context);
@@ -70,12 +68,11 @@ public final class ImageCache extends ErrorLogger {
 		return base;
 	}
 
-	@SuppressWarnings("unchecked")
 	public final Bitmap loadBitmap(Context context, Step entry) {
 		Bitmap bmp = null;
 
 		if (this.config != null) {
-			bmp = (Bitmap) memoryCache.get(entry.getIcon());
+			bmp = memoryCache.get(entry.getIcon());
 			if (bmp != null) {
 				// A recycled bitmap cannot be drawn, so it is evicted and the file is decoded
 				// again.

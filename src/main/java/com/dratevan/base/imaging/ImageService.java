@@ -185,9 +185,8 @@ public final class ImageService extends ActivityService implements Callback {
 	 */
 	public static void deleteTempFile(ImageResult result) {
 		if (result != null && result.isReady()) {
-			File tmp = result.getTempFile(); 
 			try {
-				FileUtils.deleteFile(tmp);
+				FileUtils.deleteFile(result.getTempFile());
 			} catch (Throwable ex) {
 			}
 		}

@@ -17,11 +17,11 @@ public enum PickerMode {
 	
 	private final int titleRes;
 
-	private final Class pickerClass;
+	private final Class<? extends Picker> pickerClass;
 	
 	private Picker cachedPicker;
 	
-	PickerMode(int backgroundRes, int titleRes, Class pickerClass) {
+	PickerMode(int backgroundRes, int titleRes, Class<? extends Picker> pickerClass) {
 		this.backgroundRes = backgroundRes;
 		this.titleRes = titleRes;
 		this.pickerClass = pickerClass;
@@ -43,7 +43,7 @@ public enum PickerMode {
 		if (cachedPicker == null) {
 			Picker picker = null;
 			try {
-				picker = (Picker)pickerClass.newInstance();
+				picker = pickerClass.newInstance();
 			} catch (Throwable t) {
 				throw new RuntimeException(t);
 			}

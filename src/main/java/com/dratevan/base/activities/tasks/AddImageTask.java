@@ -39,7 +39,7 @@ public final class AddImageTask extends EditorTask {
             // The sprite's old bitmap is released before the result is set, which lowers peak
             // memory during rotation.
             photoLayer.clearBackBuffer();
-            photoLayer.setBitmap((Bitmap) null);
+            photoLayer.setBitmap(null);
             MemoryUtils.collectGarbage();
 
             if (photoLayer.isRotated()) {

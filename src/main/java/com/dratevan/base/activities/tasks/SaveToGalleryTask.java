@@ -26,8 +26,7 @@ public final class SaveToGalleryTask extends EditorTask {
     private Object saveToGallery() {
         EditorActivity activity = (EditorActivity) getActivity();
         try {
-            Uri uri = GalleryHelper.saveImage(activity, activity.getImageEditor().exportBitmap(), activity.getImageEditor().getBitmapInfo());
-            return uri;
+            return GalleryHelper.saveImage(activity, activity.getImageEditor().exportBitmap(), activity.getImageEditor().getBitmapInfo());
         } catch (Throwable e) {
             // The error is logged here and also passed to handleTaskError.
             ErrorHelper.e("SaveToGalleryTask", e);

@@ -542,7 +542,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
   @Override
   public final boolean onCreateOptionsMenu(Menu menu) {
     // Item id 0x2 must match the check in onOptionsItemSelected.
-    menu.add(0, 0x2, 0, "Cache All Stickers");
+    menu.add(Menu.NONE, 0x2, Menu.NONE, "Cache All Stickers");
     return true;
   }
 

@@ -132,7 +132,7 @@ public abstract class ExtendedActivity extends TrackedActivity implements Finish
   private void launchUrl(final String androidUri) {
     MemoryUtils.collectGarbage();
     final Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.addFlags(0x40000000);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     intent.setData(Uri.parse(androidUri));
     // Set before startActivity; if no activity handles the intent, the flag stays set until the
     // next pause and the exception reaches the caller.

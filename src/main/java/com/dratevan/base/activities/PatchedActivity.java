@@ -58,7 +58,7 @@ public abstract class PatchedActivity extends Activity {
     public void startManagingCursor(Cursor c) {
         // From API 11 on, the cursor is not handed to the activity, so it is not managed and the
         // caller has to close it.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             super.startManagingCursor(c);
         }
     }

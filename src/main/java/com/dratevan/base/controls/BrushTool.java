@@ -112,7 +112,7 @@ public final class BrushTool extends ImageSprite {
                 options.inInputShareable = true;
                 // Set through reflection, so the field does not have to exist at compile time. A
                 // failure is only logged, and an immutable result is copied further down.
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     try {
                         BitmapFactory.Options.class.getField("inMutable").set(options, true);
                     } catch (Throwable e) {

@@ -86,8 +86,8 @@ public final class ImageSourcePreviewHelper {
 			scaled = null;
 			FileOutputStream fos = null;
 			try {
-				// Mode 0 is private and replaces any earlier preview file.
-				fos = context.openFileOutput(".dratevan.preview.bmp", 0);
+				// Private mode replaces any earlier preview file.
+				fos = context.openFileOutput(".dratevan.preview.bmp", Context.MODE_PRIVATE);
 				result.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			} finally {
 				StreamUtils.closeQuietly(fos);

@@ -69,8 +69,8 @@ public final class GalleryHelper {
         } catch (Throwable ignored) {
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
-            // From 19 on, the URI is a file URI, so its path is the file to scan. Earlier, the
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // From KitKat on, the URI is a file URI, so its path is the file to scan. Earlier, the
             // content URI is resolved to a path, and if that fails the URI string itself is used.
             MediaScannerConnection.scanFile(context, new String[] { imgUri.getPath() }, null, new ScanCompletionLogger());
         } else {

@@ -61,7 +61,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
   /** Reference to active image service, may be null. */
   protected ImageService engine;
 
-  /** Running sticker cache task, if any. */
+  /** Running thumbnail load task, if any. */
   private ThumbnailLoadTask cacheTask;
 
   /** Whether or not the images have been cached. */
@@ -527,7 +527,7 @@ public final class EditorActivity extends BaseActivity implements EditorHost, To
     // Each call while the flag is false starts a StickerStorageTask.
     if (!this.stickersCached) {
       // start the sticker caching task
-      new StickerStorageTask(this).execute(new Void[]{});
+      new StickerStorageTask(this).execute(NO_PARAMS);
     }
   }
 
